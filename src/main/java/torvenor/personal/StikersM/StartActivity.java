@@ -1,0 +1,331 @@
+package torvenor.personal.StikersM;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.CardView;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.d;
+import com.facebook.ads.i;
+import com.smarteist.autoimageslider.SliderLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import unnamed.AdRequest;
+import unnamed.AppCompatActivity;
+import unnamed.BitmapTransition;
+import unnamed.InterstitialAd;
+import unnamed.InterstitialAdListener;
+import unnamed.ItemAdapter;
+import unnamed.ItemData;
+import unnamed.JsonSerializer;
+import unnamed.RequestManager;
+import unnamed.SizedBitmapTarget;
+import unnamed.SliderView;
+import unnamed.TypeToken;
+
+import static torvenor.personal.StikersM.SplashActivity.prefsEditor;
+import static torvenor.personal.StikersM.SplashActivity.sharedPrefs;
+
+/**
+ * Home screen built from the cached JSON lists. It shows a promo overlay, a banner slider and a
+ * grid, plus a start button that may show an interstitial before opening NextActivity.
+ */
+public class StartActivity extends AppCompatActivity {
+	TextView startButton;
+	GridView adGrid;
+	SliderLayout imageSlider;
+	List<ItemData> dataList=new ArrayList<>();
+	List<ItemData> bannerList=new ArrayList<>();
+	List<ItemData> interList=new ArrayList<>();
+	private InterstitialAd interstitialAd;
+	private i fbInterstitial;
+	CardView exitLayout;
+	RelativeLayout adsLayout;
+	ImageView adsClose;
+	/**
+	 * Promo target used when no "StartInte" list is cached or the list is empty. promoImageUrl is
+	 * only replaced in that same case.
+	 */
+	String promoPackage="com.language.mykeyboard.hindi";
+	String promoImageUrl="";
+	int randomIndex = 0;
+
+	private void addSliderItems() {
+		int i=0;
+		for (i = 0; i < bannerList.size(); i++){
+			SliderView sliderView = new SliderView(this);
+			sliderView.setImageUrl(bannerList.get(i).getBannerImage());
+			sliderView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
+			sliderView.setDescription(bannerList.get(i).getDescription());
+			// Final copy of the loop index, so each listener opens its own banner's package and
+			// not the loop's last value.
+			final int index=i;
+			sliderView.setOnSliderClickListener(new SliderView.OnSliderClickListener() {
+				@Override
+				public void onSliderClick(SliderView sliderView) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + bannerList.get(index).getPackageName())));
+					} catch (android.content.ActivityNotFoundException anfe) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" +  bannerList.get(index).getPackageName())));
+					}
+				}
+			});
+
+			imageSlider.a(sliderView);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.start_activity);
+		loadAdMobInterstitial();
+		loadFbInterstitial();
+		adsLayout = findViewById(R.id.ads_lay);
+		adsLayout.setVisibility(View.VISIBLE);
+		adsClose = findViewById(R.id.ads_close);
+		exitLayout =  findViewById(R.id.exit_lay);
+		imageSlider = (SliderLayout) findViewById(R.id.imageSlider);
+		adGrid = (GridView) findViewById(R.id.ad_data_lay);
+		startButton =  findViewById(R.id.btn_start);
+
+		// The static prefs are null when the process starts here without SplashActivity having
+		// run. In that case, reopen the same "Prefs" file.
+		if (sharedPrefs == null) {
+			sharedPrefs = getSharedPreferences("Prefs", MODE_PRIVATE);
+			prefsEditor = sharedPrefs.edit();
+		}
+
+		JsonSerializer serializer=new JsonSerializer();
+		// An absent key returns the default "", so each block parses only after a fetch has stored
+		// something.
+		if (!sharedPrefs.getString("StartInte","").equalsIgnoreCase("")){
+			String json=sharedPrefs.getString("StartInte","");
+			interList=serializer.fromJson(json,new TypeToken<ArrayList<ItemData>>() {}.getType());
+			// nextInt throws on a bound of 0, hence the isEmpty guard. With 3 items the index is
+			// 0, 1 or 2, and package and image come from the same item.
+			if (!interList.isEmpty()) {
+				Random rand = new Random();
+				randomIndex = rand.nextInt(interList.size());
+				promoPackage=interList.get(randomIndex).getPackageName();
+				promoImageUrl=interList.get(randomIndex).getPromoImage();
+			}
+
+		}
+		if (!sharedPrefs.getString("StartData","").equalsIgnoreCase("")){
+			String json=sharedPrefs.getString("StartData","");
+			dataList=serializer.fromJson(json,new TypeToken<ArrayList<ItemData>>() {}.getType());
+
+		}
+		if (!sharedPrefs.getString("StartBanner","").equalsIgnoreCase("")){
+			String json=sharedPrefs.getString("StartBanner","");
+			// With no cached banners the slider's card is hidden. bannerList stays empty, so
+			// addSliderItems adds nothing.
+			bannerList=serializer.fromJson(json,new TypeToken<ArrayList<ItemData>>() {}.getType());
+		}else {
+			((CardView) findViewById(R.id.top1)).setVisibility(View.GONE);
+		}
+
+
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+		//what is the actual height and width of the screen in pixels
+		int height = (int)metrics.heightPixels;
+		int width = (int)metrics.widthPixels;
+		// Loads the promo image sized to the full screen in pixels and sets it as the overlay
+		// background.
+		RequestManager.with(this)
+				.asBitmap()
+				.load(promoImageUrl)
+				.into(
+
+						new SizedBitmapTarget<Bitmap>(width,height) {
+							@Override
+							public void onResourceReady(Bitmap resource, BitmapTransition<? super Bitmap> glideAnimation) {
+
+
+								BitmapDrawable ob = new BitmapDrawable(getResources(), resource);
+								// setBackground exists only from API 16, so older devices keep the
+								// layout's own background.
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+									adsLayout.setBackground(ob);
+								}
+
+							}
+						}
+
+				);
+		adsLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + promoPackage)));
+				// Hides the overlay 2 s after opening the store, so it is gone when the user comes
+				// back.
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable(){
+					public void run() {
+						adsLayout.setVisibility(View.GONE);
+					}
+				}, 2000);
+
+			}
+		});
+
+		adsClose.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				adsLayout.setVisibility(View.GONE);
+			}
+		});
+
+		// The exit panel starts hidden; onBackPressed toggles it.
+		exitLayout.setVisibility(View.GONE);
+
+		imageSlider.setIndicatorAnimation(SliderLayout.a.FILL); //set indicator animation
+		imageSlider.setScrollTimeInSec(5); //set scroll delay in seconds
+
+		addSliderItems();
+
+
+		adGrid.setAdapter(new ItemAdapter(this, dataList));
+		Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
+		startButton.setAnimation(anim);
+		startButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				showInterstitialThenNext();
+
+			}
+		});
+	}
+
+	/**
+	 * When the interstitial is loaded, navigation waits for it to close. At that point "AdClick"
+	 * is reset to 0 and a new ad is requested. Otherwise NextActivity opens at once.
+	 */
+	private void goToNextScreen() {
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
+			interstitialAd.setAdListener(new InterstitialAdListener(){
+				@Override
+				public void onAdClosed() {
+					super.onAdClosed();
+					prefsEditor.putInt("AdClick", 0).apply();
+					interstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
+					startActivity(new Intent(StartActivity.this, NextActivity.class).
+							addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					StartActivity.this.finish();
+				}
+			});
+		}else {
+			startActivity(new Intent(StartActivity.this, NextActivity.class).
+					addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			StartActivity.this.finish();
+		}
+	}
+	public void rateClick(View v) {
+		final String appPackageName =  getPackageName();
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+		} catch (android.content.ActivityNotFoundException anfe) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+		}
+	}
+	public void exitClick(View v) {
+		// Finishes this activity and all activities below it in the same task.
+		finishAffinity();
+	}
+
+	public void homeClick(View v) {
+		startActivity(new Intent(StartActivity.this, NextActivity.class).
+				addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+	}
+
+	public void loadFbInterstitial() {
+		fbInterstitial = new i(this, getString(R.string.fb_int6));
+		fbInterstitial.a();
+	}
+
+	public void loadAdMobInterstitial() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.google_int5));
+		AdRequest adRequest1 = new AdRequest.AdRequestBuilder().build();
+		interstitialAd.loadAd(adRequest1);
+	}
+
+	/**
+	 * When c() returns true, d() is called and the listener decides what follows. a(ad, adError)
+	 * falls back to goToNextScreen, and d(ad) reloads and opens NextActivity. Otherwise
+	 * goToNextScreen runs directly.
+	 */
+	public void showInterstitialThenNext() {
+		if (fbInterstitial.c()) {
+			fbInterstitial.d();
+			fbInterstitial.a(new com.facebook.ads.a() {
+				@Override
+				public void a(com.facebook.ads.b ad) {
+				}
+
+				@Override
+				public void a(com.facebook.ads.b ad, d adError) {
+					goToNextScreen();
+				}
+
+				@Override
+				public void b(com.facebook.ads.b ad) {
+				}
+
+				@Override
+				public void c(com.facebook.ads.b ad) {
+				}
+
+				@Override
+				public void d(com.facebook.ads.b ad) {
+					loadFbInterstitial();
+					startActivity(new Intent(StartActivity.this, NextActivity.class).
+							addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					StartActivity.this.finish();
+				}
+
+				@Override
+				public void e(com.facebook.ads.b ad) {
+				}
+			});
+		} else {
+			goToNextScreen();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back first dismisses the promo overlay, then toggles the exit panel. super is never
+		// called, so back alone never leaves this screen.
+		if (adsLayout.getVisibility() == View.VISIBLE) {
+			adsLayout.setVisibility(View.GONE);
+		}else {
+			exitLayout.setVisibility(exitLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+		}
+	}
+}

@@ -24,10 +24,10 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdListener;
+import unnamed.InterstitialAdListener;
 import unnamed.AdRequest;
-import unnamed.AppCompatActivity;
-import unnamed.ErrorLogger;
+import android.support.v7.app.AppCompatActivity;
+import unnamed.Logger;
 import unnamed.InterstitialAd;
 
 /**
@@ -100,17 +100,17 @@ public class DownStickerActivity extends AppCompatActivity {
     private void showAdThenAction(final int action) {
         // When this branch is skipped, the action runs at once and the counter is not reset, so
         // the next click comes back here.
-        if (adMobInterstitial.a()) {
-            adMobInterstitial.b();
-            adMobInterstitial.a(new AdListener() {
+        if (adMobInterstitial.isLoaded()) {
+            adMobInterstitial.show();
+            adMobInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     // Resetting to 0 lets the next four clicks or back presses skip the ad path.
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
 
-                    adMobInterstitial.a(new AdRequest.Builder().a());
+                    adMobInterstitial.loadAd(new AdRequest.AdRequestBuilder().build());
 
                     if (action == 3) {
                         finish();
@@ -192,11 +192,11 @@ public class DownStickerActivity extends AppCompatActivity {
 
     public void loadAdMobInterstitial(){
         adMobInterstitial = new InterstitialAd(this);
-        adMobInterstitial.a(getString(R.string.google_int6));
+        adMobInterstitial.setAdUnitId(getString(R.string.google_int6));
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
 
-        adMobInterstitial.a(adRequest);
+        adMobInterstitial.loadAd(adRequest);
     }
 
     public void openSearchInBrowser(){
@@ -209,7 +209,7 @@ public class DownStickerActivity extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (Exception ex) {
-            ErrorLogger.log("btn_start internet",ex);
+            Logger.log("btn_start internet",ex);
             Toast.makeText(getApplicationContext(), R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         }
     }
@@ -260,7 +260,7 @@ public class DownStickerActivity extends AppCompatActivity {
                     adContainer.setVisibility(View.GONE);
 
                     bannerView.setVisibility(View.VISIBLE);
-                    bannerView.a(new AdRequest.Builder().a());
+                    bannerView.a(new AdRequest.AdRequestBuilder().build());
 
                 }else{
                     adContainer.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class DownStickerActivity extends AppCompatActivity {
                 adContainer.setVisibility(View.GONE);
 
                 bannerView.setVisibility(View.VISIBLE);
-                bannerView.a(new AdRequest.Builder().a());
+                bannerView.a(new AdRequest.AdRequestBuilder().build());
             }
 
             @Override

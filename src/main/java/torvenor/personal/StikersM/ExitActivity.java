@@ -20,12 +20,12 @@ import com.smarteist.autoimageslider.SliderLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppCompatActivity;
-import unnamed.Gson;
+import android.support.v7.app.AppCompatActivity;
+import com.google.gson.Gson;
 import unnamed.ItemAdapter;
 import unnamed.ItemData;
 import unnamed.SliderView;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Start/exit screen built from JSON lists cached in preferences under "StartData" (grid) and
@@ -114,15 +114,15 @@ public class ExitActivity extends AppCompatActivity {
         // An empty string means no cached list, so startItems keeps its empty list.
         if (!SplashActivity.sharedPrefs.getString("StartData", "").equalsIgnoreCase("")){
 
-            startItems = serializer.a(SplashActivity.sharedPrefs.getString("StartData", ""),
-                    new TypeToken<ArrayList<ItemData>>(){}.b());
+            startItems = serializer.fromJson(SplashActivity.sharedPrefs.getString("StartData", ""),
+                    new TypeToken<ArrayList<ItemData>>(){}.getType());
 
         }
 
         if (!SplashActivity.sharedPrefs.getString("StartBanner", "").equalsIgnoreCase("")){
 
-            bannerItems = serializer.a(SplashActivity.sharedPrefs.getString("StartBanner", ""),
-                    new TypeToken<ArrayList<ItemData>>(){}.b());
+            bannerItems = serializer.fromJson(SplashActivity.sharedPrefs.getString("StartBanner", ""),
+                    new TypeToken<ArrayList<ItemData>>(){}.getType());
 
         }else{
             // With no banner data, the slider card is hidden and loadSliderItems adds nothing.

@@ -35,19 +35,19 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ErrorDialogFragment;
-import unnamed.ImageLoader;
+import unnamed.MessageDialogFragment;
+import unnamed.StickerImageLoader;
 import unnamed.Logger;
 import unnamed.StickerPack;
 import unnamed.StickerPackList;
-import unnamed.StickerPackValidator;
-import unnamed.axw;
-import unnamed.axy;
-import unnamed.ayc;
-import unnamed.cu;
-import unnamed.im;
+import unnamed.PackStatusChecker;
+import unnamed.InterstitialAdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 
-public class MainActivity extends im implements RatingBar.OnRatingBarChangeListener{
+public class MainActivity extends AppCompatActivity implements RatingBar.OnRatingBarChangeListener{
     AlertDialog rateDialog;
     View rateDialogView;
     int runCount;
@@ -55,14 +55,14 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
     private View progressView;
     private View emptyView;
     private LoadPacksTask stickerLoadTask;
-    private ImageLoader imageLoader;
+    private StickerImageLoader imageLoader;
 
     //inline ad
     RelativeLayout nativeBannerContainer;
     public s nativeAd;
     private AdView adView;
 
-    private ayc googleInterstitialAd;
+    private InterstitialAd googleInterstitialAd;
     private i interstitialAd;
 
     private void showNativeAd(s nativeAd) {
@@ -109,15 +109,15 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
         // never reach the external app.
         if (stickerPack.stickers == null || stickerPack.stickers.length < StikProvider.minStickerCount) {
             //if the pack has no stickers or fewer than the minimum, it will show this message
-            ErrorDialogFragment.newInstance(R.string.too_few_stickers, false).a(f(), "error_dialog");
+            MessageDialogFragment.newInstance(R.string.too_few_stickers, false).show(getSupportFragmentManager(), "error_dialog");
         }
         else {
             //Intent is used to start another activity
             Intent intent = new Intent();
             intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
-            intent.putExtra("sticker_pack_id", stickerPack.identifier(this));
+            intent.putExtra("sticker_pack_id", stickerPack.getIdentifier(this));
             intent.putExtra("sticker_pack_authority", "torvenor.personal.StikersM.provider");
-            intent.putExtra("sticker_pack_name", stickerPack.name());
+            intent.putExtra("sticker_pack_name", stickerPack.getName());
             try {
                 // Request code 1 is matched by case 1 in onActivityResult. Without a handler for
                 // the action, the toast is the only feedback.
@@ -134,18 +134,18 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
         // two-argument callback fires. Destinations are 1 for DownStickerActivity, 2 for the
         // sticker detail (needs a non-null pack) and 3 for NextActivity. Any other value does
         // nothing.
-        if (googleInterstitialAd.a()) {
-            googleInterstitialAd.b();
+        if (googleInterstitialAd.isLoaded()) {
+            googleInterstitialAd.show();
 
             // The listener is attached after b() is called. Its c() resets AdClick to 0, queues a
             // new request and only then navigates, so navigation waits for this callback.
-            googleInterstitialAd.a(new axw() {
+            googleInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
 
-                    googleInterstitialAd.a(new axy.a().a());
+                    googleInterstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
 
                     if (destination == 1) {
                         startActivity(new Intent(MainActivity.this, DownStickerActivity.class)
@@ -346,13 +346,13 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
 
     //interstitial ad
     public void loadGoogleInterstitial() {
-        googleInterstitialAd = new ayc(this);
-        googleInterstitialAd.a(getString(R.string.google_int3));
+        googleInterstitialAd = new InterstitialAd(this);
+        googleInterstitialAd.setAdUnitId(getString(R.string.google_int3));
 
         // A request is built and handed over at startup so the ad can be ready before the counter
         // first reaches 5.
-        axy adRequest = new axy.a().a();
-        googleInterstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        googleInterstitialAd.loadAd(adRequest);
 
     }
 
@@ -437,7 +437,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
             if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 // Request code 1 leads to onRequestPermissionsResult, which loads the packs once
                 // access is granted.
-                cu.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }
 
@@ -460,7 +460,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
                 if (nativeAd == null || nativeAd != ad) {
                     nativeBannerContainer.setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
-                    axy adRequest = new axy.a().a();
+                    AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
                     adView.a(adRequest);
                     return;
                 }
@@ -474,7 +474,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
                 // The two-argument callback uses the same banner fallback.
                 nativeBannerContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.VISIBLE);
-                axy adRequest = new axy.a().a();
+                AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
                 adView.a(adRequest);
 
             }
@@ -502,10 +502,10 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
         loadFacebookInterstitial();
 
         //action bar setup
-        g().a(true);
-        g().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        imageLoader = new ImageLoader(getResources().getDimensionPixelSize(R.dimen.sticker_item_in_pack_list));
+        imageLoader = new StickerImageLoader(getResources().getDimensionPixelSize(R.dimen.sticker_item_in_pack_list));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
         // Three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -625,7 +625,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
             stickerLoadTask = new LoadPacksTask(this);
             stickerLoadTask.execute();
         } else {
-            ErrorDialogFragment.newInstance(R.string.request_permission, false).a(f(), "error_dialog");
+            MessageDialogFragment.newInstance(R.string.request_permission, false).show(getSupportFragmentManager(), "error_dialog");
         }
     }
 
@@ -672,7 +672,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
             for (StickerPack stickerPack : packs.packs) {
                 if (stickerPack.findIcon(activity.getApplicationContext()) != null) {
                     //packs with an icon get their added state checked
-                    stickerPack.added = StickerPackValidator.isValid(activity.getApplicationContext(), stickerPack.identifier(activity.getApplicationContext()));
+                    stickerPack.alreadyAdded = PackStatusChecker.isPackAdded(activity.getApplicationContext(), stickerPack.getIdentifier(activity.getApplicationContext()));
                 }
             }
             return packs;
@@ -700,7 +700,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
         }
     }
 
-    class PackViewHolder extends RecyclerView.x {
+    class PackViewHolder extends RecyclerView.ViewHolder {
         View addButton;
         View addedIcon;
         ImageView iconView;
@@ -719,12 +719,12 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
 
         void bind(final StickerPack pack) {
             titleView.setText(pack.folder.getName());
-            infoView.setText(infoView.getResources().getQuantityString(R.plurals.stickers_count, pack.stickerCount(), new Object[]{Integer.valueOf(pack.stickerCount())}));
+            infoView.setText(infoView.getResources().getQuantityString(R.plurals.stickers_count, pack.getStickerCount(), new Object[]{Integer.valueOf(pack.getStickerCount())}));
             // Only the first sticker is loaded, into the single iconView. A pack with no stickers
             // loads nothing.
-            int end = Math.min(1, pack.stickerCount());
+            int end = Math.min(1, pack.getStickerCount());
             for (int i = 0; i < end; i++) {
-                imageLoader.load(pack.stickerFile(i), iconView);
+                imageLoader.load(pack.getSticker(i), iconView);
             }
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -735,7 +735,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
 
             // INVISIBLE keeps the add button's space, while the added icon is removed from layout
             // when not needed.
-            if (pack.added) {
+            if (pack.alreadyAdded) {
                 addButton.setVisibility(View.INVISIBLE);
                 addedIcon.setVisibility(View.VISIBLE);
             } else {
@@ -743,7 +743,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
                 addedIcon.setVisibility(View.GONE);
             }
 
-            this.a.setOnClickListener(new View.OnClickListener() {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -764,7 +764,7 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
         }
     }
 
-    public class PackAdapter extends RecyclerView.a<PackViewHolder> {
+    public class PackAdapter extends RecyclerView.Adapter<PackViewHolder> {
         final MainActivity activity;
         StickerPackList packs;
 
@@ -773,33 +773,33 @@ public class MainActivity extends im implements RatingBar.OnRatingBarChangeListe
         }
 
         /**
-         * Replaces the whole list and then calls c().
+         * Replaces the whole list and then calls notifyDataSetChanged().
          */
         void setPacks(StickerPackList packs) {
             this.packs = packs;
-            c();
+            notifyDataSetChanged();
         }
 
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Returns 0 before the first load, while packs is still null.
             return packs == null ? 0 : packs.size();
         }
 
-        public PackViewHolder a(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public PackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createPackHolder(parent, viewType);
         }
 
-        public void a(PackViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+        public void onBindViewHolder(PackViewHolder holder, int position) {
+            bindPackHolder(holder, position);
         }
 
-        public PackViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public PackViewHolder createPackHolder(ViewGroup parent, int viewType) {
             return new PackViewHolder(activity, activity.getLayoutInflater().inflate(R.layout.second_list_item, parent, false));
         }
 
-        public void bindViewHolder(PackViewHolder holder, int position) {
+        public void bindPackHolder(PackViewHolder holder, int position) {
             holder.bind(packs.get(position));
         }
     }

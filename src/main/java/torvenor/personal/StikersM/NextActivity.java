@@ -34,19 +34,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.MessageDialogFragment;
-import unnamed.axw;
-import unnamed.axy;
-import unnamed.ayc;
-import unnamed.cu;
-import unnamed.im;
+import unnamed.InterstitialAdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Start screen. Its click handlers share the "AdClick" counter in the static preferences with
  * SecActivity, so actions on both screens count toward the same interstitial.
  */
-public class NextActivity extends im {
+public class NextActivity extends AppCompatActivity {
     private i interstitialAd;
-    private ayc googleInterstitial;
+    private InterstitialAd googleInterstitial;
     private AdView adView;
     public s nativeBannerAd;
     RelativeLayout bannerContainer;
@@ -96,7 +96,7 @@ public class NextActivity extends im {
         // On API 23 and later the write permission must be granted at run time, so the copy waits
         // for onRequestPermissionsResult, which runs it on grant. Below 23 the copy runs at once.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            cu.a(NextActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(NextActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             copyStickerAssets();
         }
@@ -119,7 +119,7 @@ public class NextActivity extends im {
                 if (nativeBannerAd == null || nativeBannerAd != ad) {
                     bannerContainer.setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
-                    axy adRequest = new axy.a().a();
+                    AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
                     adView.a(adRequest);
                     return;
                 }
@@ -135,7 +135,7 @@ public class NextActivity extends im {
                 // On error, fall back to the Google banner, as in the mismatch case above.
                 bannerContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.VISIBLE);
-                axy adRequest = new axy.a().a();
+                AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
                 adView.a(adRequest);
             }
 
@@ -166,10 +166,10 @@ public class NextActivity extends im {
     }
 
     public void loadGoogleInterstitial() {
-        googleInterstitial = new ayc(this);
-        googleInterstitial.a(getString(R.string.google_int1));
-        axy adRequestInterstitial = new axy.a().a();
-        googleInterstitial.a(adRequestInterstitial);
+        googleInterstitial = new InterstitialAd(this);
+        googleInterstitial.setAdUnitId(getString(R.string.google_int1));
+        AdRequest adRequestInterstitial = new AdRequest.AdRequestBuilder().build();
+        googleInterstitial.loadAd(adRequestInterstitial);
     }
 
     // Copies the bundled sticker images into the Download folder
@@ -203,16 +203,16 @@ public class NextActivity extends im {
      * right away.
      */
     private void navigateAfterAd(final int whereTo) {
-        if (googleInterstitial.a()) {
-            googleInterstitial.b();
-            googleInterstitial.a(new axw() {
+        if (googleInterstitial.isLoaded()) {
+            googleInterstitial.show();
+            googleInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Reset the shared counter and send a new request on the same object, so a
                     // later fifth action has an ad to show.
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
-                    googleInterstitial.a(new axy.a().a());
+                    googleInterstitial.loadAd(new AdRequest.AdRequestBuilder().build());
                     if (whereTo == 1) {
                         startActivity(new Intent(NextActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     } else if (whereTo == 2) {
@@ -243,16 +243,16 @@ public class NextActivity extends im {
 
     public void RateClick(View view) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "samplepublisher.personal.StickersM" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "samplepublisher.personal.StickersM" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
 
     public void ShareClick(View view) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "Create your Own Stickers for Whatsapp Messanger. \nGet this fabulous app " + "\"Personal Sticker Maker\" https://play.google.com/store/apps/details?id=" + "samplepublisher.personal.StickersM" + getPackageName());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "Create your Own Stickers for Whatsapp Messanger. \nGet this fabulous app " + "\"Personal Sticker Maker\" https://play.google.com/store/apps/details?id=" + getPackageName());
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
     }
@@ -345,7 +345,7 @@ public class NextActivity extends im {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             copyStickerAssets();
         } else {
-            MessageDialogFragment.newInstance(R.string.request_permission, false).a(f(), "error_dialog");
+            MessageDialogFragment.newInstance(R.string.request_permission, false).show(getSupportFragmentManager(), "error_dialog");
         }
     }
 

@@ -28,23 +28,23 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ErrorReporter;
+import unnamed.Logger;
 import unnamed.MessageDialogFragment;
 import unnamed.PackStatusChecker;
 import unnamed.StickerImageLoader;
 import unnamed.StickerImageView;
 import unnamed.StickerPack;
-import unnamed.axw;
-import unnamed.axy;
-import unnamed.ayc;
-import unnamed.ik;
-import unnamed.im;
+import unnamed.InterstitialAdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows one sticker pack read from the folder in the "folder" extra and offers to add it to
  * WhatsApp. Add, Back and Up all advance the shared "AdClick" counter.
  */
-public class SecActivity extends im {
+public class SecActivity extends AppCompatActivity {
     /**
      * Intent extra key for the pack folder path. onCreate and onStart both build a File from it,
      * and a missing extra makes that constructor throw NullPointerException.
@@ -54,7 +54,7 @@ public class SecActivity extends im {
     public s nativeBannerAd;
     RelativeLayout bannerContainer;
     private i interstitialAd;
-    private ayc googleInterstitial;
+    private InterstitialAd googleInterstitial;
     private StickerImageLoader imageLoader;
     private StickerAdapter adapter;
     private View addButton;
@@ -108,7 +108,7 @@ public class SecActivity extends im {
                 if (nativeBannerAd == null || nativeBannerAd != ad) {
                     bannerContainer.setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
-                    axy adRequest = new axy.a().a();
+                    AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
                     adView.a(adRequest);
                     return;
                 }
@@ -123,7 +123,7 @@ public class SecActivity extends im {
             public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
                 bannerContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.VISIBLE);
-                axy adRequest = new axy.a().a();
+                AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
                 adView.a(adRequest);
             }
 
@@ -157,7 +157,7 @@ public class SecActivity extends im {
                         // The value is the list width divided by the item size, truncated: e.g.
                         // 1080 px / 320 px gives 3. The listener stays registered, so this runs
                         // again on every layout pass.
-                        layoutManager.a(
+                        layoutManager.setSpanCount(
                                 recyclerView.getWidth() / recyclerView.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_item_in_pack_details));
                     }
                 });
@@ -169,12 +169,12 @@ public class SecActivity extends im {
         addButton.setEnabled(false);
         addButton.setOnClickListener(new AddClickListener());
         progressView = this.findViewById(R.id.progress);
-        final ik actionBar = g();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Title comes from the folder name right away. showPack sets it again and adds the
             // sticker count as subtitle.
-            actionBar.a(new File(getIntent().getStringExtra(folderExtraKey)).getName());
-            actionBar.a(true);
+            actionBar.setTitle(new File(getIntent().getStringExtra(folderExtraKey)).getName());
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -184,26 +184,26 @@ public class SecActivity extends im {
     }
 
     public void loadGoogleInterstitial() {
-        googleInterstitial = new ayc(this);
-        googleInterstitial.a(getString(R.string.google_int4));
-        axy adRequestInterstitial = new axy.a().a();
-        googleInterstitial.a(adRequestInterstitial);
+        googleInterstitial = new InterstitialAd(this);
+        googleInterstitial.setAdUnitId(getString(R.string.google_int4));
+        AdRequest adRequestInterstitial = new AdRequest.AdRequestBuilder().build();
+        googleInterstitial.loadAd(adRequestInterstitial);
     }
 
     /**
      * whereTo 1 adds the pack and 3 finishes the screen; any other value does nothing.
      */
     private void navigateAfterAd(final int whereTo) {
-        if (googleInterstitial.a()) {
-            googleInterstitial.b();
-            googleInterstitial.a(new axw() {
+        if (googleInterstitial.isLoaded()) {
+            googleInterstitial.show();
+            googleInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Reset the shared counter and send a new request before acting, so a later
                     // fifth action can show an ad.
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
-                    googleInterstitial.a(new axy.a().a());
+                    googleInterstitial.loadAd(new AdRequest.AdRequestBuilder().build());
                     if (whereTo == 1) {
                         addToWhatsApp();
                     } else if (whereTo == 3) {
@@ -280,7 +280,7 @@ public class SecActivity extends im {
                 } else if (resultCode == RESULT_CANCELED && data != null) {
                     final String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
-                        ErrorReporter.report("Validation failed:" + validationError);
+                        Logger.log("Validation failed:" + validationError);
                     }
                 }
                 break;
@@ -354,7 +354,7 @@ public class SecActivity extends im {
         super.onDestroy();
     }
 
-    class PackHolder extends RecyclerView.x {
+    class PackHolder extends RecyclerView.ViewHolder {
         final SecActivity activity;
 
         PackHolder(SecActivity activity, View itemView) {
@@ -374,13 +374,13 @@ public class SecActivity extends im {
         // A pack with no stickers or fewer than 3 is not sent; an error dialog is shown instead.
         if (adapter.packData.stickers == null || adapter.packData.stickers.length < 3) {
             MessageDialogFragment.newInstance(R.string.too_few_stickers, false)
-                    .a(f(), "error_dialog");
+                    .show(getSupportFragmentManager(), "error_dialog");
             return;
         }
         final Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra("sticker_pack_id", adapter.packData.getIdentifier(this));
-        intent.putExtra("sticker_pack_authority", "samplepublisher.personal.StikersM.provider");
+        intent.putExtra("sticker_pack_authority", "torvenor.personal.StikersM.provider");
         intent.putExtra("sticker_pack_name", adapter.packData.getName());
         try {
             // Request code 1 is matched in onActivityResult. If no app handles the action, the
@@ -395,7 +395,7 @@ public class SecActivity extends im {
      * Grid of the loaded pack's stickers. packData stays null until setPackData, and the count is
      * 0 until then.
      */
-    public class StickerAdapter extends RecyclerView.a {
+    public class StickerAdapter extends RecyclerView.Adapter {
         final SecActivity activity;
         StickerPack packData;
 
@@ -405,17 +405,17 @@ public class SecActivity extends im {
 
         void setPackData(StickerPack packData) {
             this.packData = packData;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return packData == null ? 0 : packData.getStickerCount();
         }
 
         public void bindSticker(PackHolder holder, int i) {
             // The cast holds because buildHolder creates every holder around a StickerImageView.
-            activity.imageLoader.load(packData.getSticker(i), (ImageView) holder.a);
+            activity.imageLoader.load(packData.getSticker(i), (ImageView) holder.itemView);
         }
 
         public PackHolder buildHolder(ViewGroup viewGroup, int viewType) {
@@ -424,12 +424,12 @@ public class SecActivity extends im {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return createHolder(viewGroup, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x xHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder xHolder, int position) {
             bindSticker((PackHolder) xHolder, position);
         }
 
@@ -489,13 +489,13 @@ public class SecActivity extends im {
             // The button is enabled now that packData is set, and hidden when the pack is already
             // added.
             addButton.setVisibility(pack.alreadyAdded ? View.GONE : View.VISIBLE);
-            final ik actionBar = g();
+            final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(folder.getName());
+                actionBar.setTitle(folder.getName());
                 // The count is both the quantity that selects the plural form and the format
                 // argument, e.g. 12 for a 12-sticker pack.
-                actionBar.b(activity.getResources().getQuantityString(R.plurals.stickers_count, pack.getStickerCount(), pack.getStickerCount()));
-                actionBar.a(true);
+                actionBar.setSubtitle(activity.getResources().getQuantityString(R.plurals.stickers_count, pack.getStickerCount(), pack.getStickerCount()));
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 

@@ -12,16 +12,16 @@ import android.view.WindowManager;
 import java.util.List;
 
 import unnamed.AdsInitializer;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import unnamed.ApiClient;
-import unnamed.ApiResponse;
+import retrofit2.Response;
 import unnamed.ApiService;
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.CallAdapterFactory;
 import unnamed.ItemData;
 import unnamed.JsonConverterFactory;
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * Splash screen. It opens the shared "Prefs" file and starts three fetches that cache lists as
@@ -83,14 +83,14 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            apiService.getStartData().enqueue(new ApiCallback<List<ItemData>>() {
+            apiService.getStartData().enqueue(new Callback<List<ItemData>>() {
                 @Override
-                public void onResponse(ApiCall<List<ItemData>> call, ApiResponse<List<ItemData>> response) {
+                public void onResponse(Call<List<ItemData>> call, Response<List<ItemData>> response) {
                     List<ItemData> datalist=response.body();
                     // A null body leaves the value cached by an earlier launch in place.
                     // StartActivity then reads whatever was stored last.
                     if (datalist != null) {
-                        JsonSerializer serializer=new JsonSerializer();
+                        Gson serializer=new Gson();
                         String json = serializer.toJson(datalist);
                         prefsEditor.putString("StartData", json);
                         prefsEditor.apply();
@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<ItemData>> call, Throwable t) {
+                public void onFailure(Call<List<ItemData>> call, Throwable t) {
                     // A failure only logs, so the previously cached value is kept.
                     Log.e("err===>",t.toString());
                 }
@@ -124,12 +124,12 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            apiService.getStartBanner().enqueue(new ApiCallback<List<ItemData>>() {
+            apiService.getStartBanner().enqueue(new Callback<List<ItemData>>() {
                 @Override
-                public void onResponse(ApiCall<List<ItemData>> call, ApiResponse<List<ItemData>> response) {
+                public void onResponse(Call<List<ItemData>> call, Response<List<ItemData>> response) {
                     List<ItemData> datalist=response.body();
                     if (datalist != null) {
-                        JsonSerializer serializer=new JsonSerializer();
+                        Gson serializer=new Gson();
                         String json = serializer.toJson(datalist);
                         prefsEditor.putString("StartBanner", json);
                         prefsEditor.apply();
@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<ItemData>> call, Throwable t) {
+                public void onFailure(Call<List<ItemData>> call, Throwable t) {
                     Log.e("err11===>",t.toString());
                 }
             });
@@ -163,12 +163,12 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            apiService.getStartInterstitials().enqueue(new ApiCallback<List<ItemData>>() {
+            apiService.getStartInterstitials().enqueue(new Callback<List<ItemData>>() {
                 @Override
-                public void onResponse(ApiCall<List<ItemData>> call, ApiResponse<List<ItemData>> response) {
+                public void onResponse(Call<List<ItemData>> call, Response<List<ItemData>> response) {
                     List<ItemData> datalist=response.body();
                     if (datalist != null) {
-                        JsonSerializer serializer=new JsonSerializer();
+                        Gson serializer=new Gson();
                         String json = serializer.toJson(datalist);
                         prefsEditor.putString("StartInte", json);
                         prefsEditor.apply();
@@ -176,7 +176,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<ItemData>> call, Throwable t) {
+                public void onFailure(Call<List<ItemData>> call, Throwable t) {
                     Log.e("err111===>",t.toString());
                 }
             });

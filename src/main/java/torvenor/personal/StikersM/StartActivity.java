@@ -28,17 +28,17 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.AdRequest;
-import unnamed.AppCompatActivity;
-import unnamed.BitmapTransition;
+import android.support.v7.app.AppCompatActivity;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialAdListener;
 import unnamed.ItemAdapter;
 import unnamed.ItemData;
-import unnamed.JsonSerializer;
-import unnamed.RequestManager;
-import unnamed.SizedBitmapTarget;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.SliderView;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import static torvenor.personal.StikersM.SplashActivity.prefsEditor;
 import static torvenor.personal.StikersM.SplashActivity.sharedPrefs;
@@ -116,7 +116,7 @@ public class StartActivity extends AppCompatActivity {
 			prefsEditor = sharedPrefs.edit();
 		}
 
-		JsonSerializer serializer=new JsonSerializer();
+		Gson serializer=new Gson();
 		// An absent key returns the default "", so each block parses only after a fetch has stored
 		// something.
 		if (!sharedPrefs.getString("StartInte","").equalsIgnoreCase("")){
@@ -155,14 +155,14 @@ public class StartActivity extends AppCompatActivity {
 		int width = (int)metrics.widthPixels;
 		// Loads the promo image sized to the full screen in pixels and sets it as the overlay
 		// background.
-		RequestManager.with(this)
+		Glide.with(this)
 				.asBitmap()
 				.load(promoImageUrl)
 				.into(
 
-						new SizedBitmapTarget<Bitmap>(width,height) {
+						new SimpleTarget<Bitmap>(width,height) {
 							@Override
-							public void onResourceReady(Bitmap resource, BitmapTransition<? super Bitmap> glideAnimation) {
+							public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
 
 								BitmapDrawable ob = new BitmapDrawable(getResources(), resource);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdRequest;
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialAdListener;
 
@@ -277,7 +277,7 @@ public class StepsActivity extends AppCompatActivity {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.sampleapp")));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + str)));
         }
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook Audience Network SDK's AdIconView, the ad icon in layout
+// native_banner: an empty view.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+    public AdIconView(Context context) {
+        super(context);
+    }
+
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,61 @@
+// Replacement for the auto-image-slider library's SliderLayout (not served here): holds its
+// slides as child views, shows one at a time and moves on to the next every scroll time.
+package com.smarteist.autoimageslider;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import unnamed.SliderView;
+
+public class SliderLayout extends FrameLayout {
+    /** Indicator animation. */
+    public enum a { FILL }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable next = new Runnable() {
+        @Override
+        public void run() {
+            getChildAt(current).setVisibility(GONE);
+            current = (current + 1) % getChildCount();
+            getChildAt(current).setVisibility(VISIBLE);
+            handler.postDelayed(this, scrollMillis);
+        }
+    };
+    private a indicatorAnimation;
+    private long scrollMillis = 5000;
+    private int current;
+
+    public SliderLayout(Context context) {
+        super(context);
+    }
+
+    public SliderLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setIndicatorAnimation(a animation) {
+        indicatorAnimation = animation;
+    }
+
+    public void setScrollTimeInSec(int seconds) {
+        scrollMillis = seconds * 1000L;
+    }
+
+    /** Adds a slide; the cycle starts once there are two. */
+    public void a(SliderView slide) {
+        slide.setVisibility(getChildCount() == 0 ? VISIBLE : GONE);
+        addView(slide);
+        if (getChildCount() == 2) {
+            handler.postDelayed(next, scrollMillis);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(next);
+        super.onDetachedFromWindow();
+    }
+}

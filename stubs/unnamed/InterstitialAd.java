@@ -5,14 +5,11 @@ package unnamed;
 import android.content.Context;
 
 public class InterstitialAd {
-    private String adUnitId;
-    private InterstitialAdListener listener;
-
     public InterstitialAd(Context context) {
     }
 
+    /** The unit id names no ad here: nothing is requested. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Load: never fills. */
@@ -28,7 +25,7 @@ public class InterstitialAd {
     public void show() {
     }
 
+    /** Never called back: the ad is never shown, so it never closes. */
     public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
     }
 }

@@ -5,8 +5,6 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class i implements b {
-    private a listener;
-
     public i(Context context, String placementId) {
     }
 
@@ -27,7 +25,7 @@ public class i implements b {
     public void d() {
     }
 
+    /** Set listener: never called back, as the ad is never shown. */
     public void a(a listener) {
-        this.listener = listener;
     }
 }

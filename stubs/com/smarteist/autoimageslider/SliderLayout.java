@@ -24,7 +24,6 @@ public class SliderLayout extends FrameLayout {
             handler.postDelayed(this, scrollMillis);
         }
     };
-    private a indicatorAnimation;
     private long scrollMillis = 5000;
     private int current;
 
@@ -36,8 +35,8 @@ public class SliderLayout extends FrameLayout {
         super(context, attrs);
     }
 
+    /** This slider draws no indicator, so the animation is not used. */
     public void setIndicatorAnimation(a animation) {
-        indicatorAnimation = animation;
     }
 
     public void setScrollTimeInSec(int seconds) {

@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
 
     //privacy policy page
     public void openPrivacyPage(){
-        String privacyLink = "Example+Publisher";
+        String privacyLink = "http://play.google.com/store/apps/developer?id=Example+Publisher";
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(privacyLink)));
     }

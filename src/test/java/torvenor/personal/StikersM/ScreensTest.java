@@ -128,7 +128,7 @@ public class ScreensTest {
         menu(a, R.id.action_share);
         shares(a);
         menu(a, R.id.action_privacy);
-        assertEquals(Intent.ACTION_VIEW, next(a).getAction());
+        views(a, "http://play.google.com/store/apps/developer?id=Example+Publisher");
         menu(a, R.id.action_more);
         views(a, "market://search?q=pub:Example+Publisher");
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

@@ -30,6 +30,10 @@ public class s implements b {
         });
     }
 
+    /** Destroy. */
+    public void b() {
+    }
+
     /** Unregister view. */
     public void u() {
     }

@@ -65,6 +65,17 @@ public class DotsProgressBar extends View {
       handler.post(tickRunnable);
    }
 
+   // The tick loop runs only while the view is attached, so a closed screen is not held by it.
+   @Override protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      start();
+   }
+
+   @Override protected void onDetachedFromWindow() {
+      handler.removeCallbacks(tickRunnable);
+      super.onDetachedFromWindow();
+   }
+
    @Override protected void onDraw(Canvas canvas) {
       super.onDraw(canvas);
 

@@ -185,6 +185,9 @@ public class DownStickerActivity extends AppCompatActivity {
 
     public void loadFbInterstitial(){
 
+                if (fbInterstitial != null) {
+                    fbInterstitial.b();
+                }
                 fbInterstitial = new i(this, getString(R.string.fb_int5));
                 fbInterstitial.a();
 
@@ -308,6 +311,9 @@ public class DownStickerActivity extends AppCompatActivity {
         }if (fbInterstitial != null) {
             fbInterstitial.b();
         }
+        if (nativeAd != null) {
+            nativeAd.b();
+        }
 
         super.onDestroy();
     }
@@ -315,10 +321,18 @@ public class DownStickerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.b();
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bannerView != null) {
+            bannerView.d();
+        }
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

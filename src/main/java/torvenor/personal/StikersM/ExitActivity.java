@@ -82,7 +82,12 @@ public class ExitActivity extends AppCompatActivity {
     }
 
     public void rateClick(View view){
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        // Without a store app, the web page of the listing opens instead.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException anfe) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
     }
 
     @Override
@@ -153,7 +158,7 @@ public class ExitActivity extends AppCompatActivity {
 
         rateButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                rateClick(v);
             }
         });
 

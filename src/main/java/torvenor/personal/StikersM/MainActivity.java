@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Browser;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -337,8 +338,11 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
 
     //interstitial ad
     public void loadFacebookInterstitial() {
-        // Creates a new instance each time, replacing the one just used, so the next show has its
-        // own object.
+        // Creates a new instance each time, destroying and replacing the one just used, so the next
+        // show has its own object.
+        if (interstitialAd != null) {
+            interstitialAd.b();
+        }
         interstitialAd = new i(this, getString(R.string.fb_int3));
         interstitialAd.a();
 
@@ -534,6 +538,9 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         if (adView != null) {
             adView.c();
         }
+        if (nativeAd != null) {
+            nativeAd.b();
+        }
         if (interstitialAd != null) {
             interstitialAd.b();
         }
@@ -582,9 +589,17 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.b();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
     }
 
     public void onRatingChanged(RatingBar ratingBar, float rateChangeValue, boolean z) {
@@ -602,11 +617,11 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
                     rateDialog.dismiss();
                 }
             };
-            handler.postAtTime(runnable_close, System.currentTimeMillis() + 3000);
+            handler.postAtTime(runnable_close, SystemClock.uptimeMillis() + 3000);
             handler.postDelayed(runnable_close, 3000);
             return;
         }
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+        rateApp();
         SplashActivity.sharedPrefs.edit().putBoolean("dontshowagain", true).commit();
         finish();
         rateDialog.dismiss();

@@ -22,9 +22,9 @@ public class MyApp extends Application {
 
         @Override
         public void a(dld linkEvent) {
-            // The package name is taken by stripping the store-listing prefix from the link. The
-            // match is only made when the text starts exactly with that prefix.
-            if (MyApp.isPackageInstalled(MyApp.this, linkEvent.d.k.toString().replace("https://play.google.com/store/apps/details?id=", ""))) {
+            // The package name is taken by stripping the store-listing prefix from the link and
+            // any further query parameters after it.
+            if (MyApp.isPackageInstalled(MyApp.this, linkEvent.d.k.toString().replace("https://play.google.com/store/apps/details?id=", "").split("&")[0])) {
                 MyApp.cancelNotification(MyApp.this, linkEvent.c);
             }
         }
@@ -33,8 +33,6 @@ public class MyApp extends Application {
     public static void cancelNotification(Context context, int id) {
         NotificationManager mgr = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         mgr.cancel(id);
-        // After the single id is cancelled, every notification from this app is cleared as well.
-        mgr.cancelAll();
     }
 
     public static boolean isPackageInstalled(Context context, String str) {

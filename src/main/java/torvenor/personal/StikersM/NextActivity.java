@@ -161,6 +161,9 @@ public class NextActivity extends AppCompatActivity {
     }
 
     public void loadFacebookInterstitial() {
+        if (interstitialAd != null) {
+            interstitialAd.b();
+        }
         interstitialAd = new i(this, getString(R.string.fb_int1));
         interstitialAd.a();
     }
@@ -179,18 +182,15 @@ public class NextActivity extends AppCompatActivity {
         // with the same name. A failure on one file is logged and the loop goes on to the next.
         for (int i = 0; i < 8; ++i) {
             String filen = "str" + String.valueOf(i) + ".png";
-            InputStream istr;
-            OutputStream ostr;
-            try {
-                istr = assetManager.open(filen);
+            // Both streams are closed also when opening the output or copying throws.
+            try (InputStream istr = assetManager.open(filen)) {
                 String extr = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String fname = "/Download/";
                 File fil = new File(extr + fname, filen);
-                ostr = new FileOutputStream(fil);
-                copyStream(istr, ostr);
-                istr.close();
-                ostr.flush();
-                ostr.close();
+                try (OutputStream ostr = new FileOutputStream(fil)) {
+                    copyStream(istr, ostr);
+                    ostr.flush();
+                }
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + filen, e);
             }
@@ -361,15 +361,26 @@ public class NextActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.b();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
             adView.c();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.b();
         }
         if (interstitialAd != null) {
             interstitialAd.b();

@@ -179,6 +179,9 @@ public class SecActivity extends AppCompatActivity {
     }
 
     public void loadFacebookInterstitial() {
+        if (interstitialAd != null) {
+            interstitialAd.b();
+        }
         interstitialAd = new i(this, getString(R.string.fb_int4));
         interstitialAd.a();
     }
@@ -338,15 +341,26 @@ public class SecActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.b();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
             adView.c();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.b();
         }
         if (interstitialAd != null) {
             interstitialAd.b();

@@ -180,7 +180,12 @@ public class StartActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + promoPackage)));
+				// Without a store app, the web page of the listing opens instead.
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + promoPackage)));
+				} catch (android.content.ActivityNotFoundException anfe) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + promoPackage)));
+				}
 				// Hides the overlay 2 s after opening the store, so it is gone when the user comes
 				// back.
 				Handler handler = new Handler();
@@ -264,6 +269,9 @@ public class StartActivity extends AppCompatActivity {
 	}
 
 	public void loadFbInterstitial() {
+		if (fbInterstitial != null) {
+			fbInterstitial.b();
+		}
 		fbInterstitial = new i(this, getString(R.string.fb_int6));
 		fbInterstitial.a();
 	}

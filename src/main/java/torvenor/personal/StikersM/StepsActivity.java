@@ -257,6 +257,9 @@ public class StepsActivity extends AppCompatActivity {
     }
 
     public void loadFbInterstitial() {
+        if (interstitialAd != null) {
+            interstitialAd.b();
+        }
         interstitialAd = new i(this, getString(R.string.fb_int2));
         interstitialAd.a();
     }
@@ -315,6 +318,9 @@ public class StepsActivity extends AppCompatActivity {
         if (adView != null) {
             adView.c();
         }
+        if (nativeAd != null) {
+            nativeAd.b();
+        }
         if (interstitialAd != null) {
             interstitialAd.b();
         }
@@ -325,8 +331,16 @@ public class StepsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.b();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
     }
 }

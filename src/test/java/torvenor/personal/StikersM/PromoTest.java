@@ -79,6 +79,10 @@ public class PromoTest {
         assertEquals(Uri.parse("market://details?id=" + pkg), shadowOf(a).getNextStartedActivity().getData());
     }
 
+    static void assertWeb(Activity a, String pkg) {
+        assertEquals(Uri.parse(ScreensTest.STORE + pkg), shadowOf(a).getNextStartedActivity().getData());
+    }
+
     /** Button i (0 Rate, 1 Exit, 2 Home) of the exit card, clicked through the layout's onClick. */
     static void exitButton(Activity a, int i) {
         ViewGroup card = (ViewGroup) ((ViewGroup) a.findViewById(R.id.exit_lay)).getChildAt(0);
@@ -112,7 +116,7 @@ public class PromoTest {
     }
 
     @Test
-    public void startOverlayOpensPickedPromoAndCloses() {
+    public void startOverlayOpensPickedPromoAndCloses() throws Exception {
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(View.VISIBLE, vis(a, R.id.ads_lay));
         String pkg = a.interList.get(a.randomIndex).getPackageName();
@@ -128,6 +132,9 @@ public class PromoTest {
         StartActivity b = Robolectric.buildActivity(StartActivity.class).setup().get();
         b.findViewById(R.id.ads_lay).performClick();
         assertMarket(b, "com.language.mykeyboard.hindi");
+        ScreensTest.onlyHandles("https");
+        b.findViewById(R.id.ads_lay).performClick();
+        assertWeb(b, "com.language.mykeyboard.hindi");
         b.findViewById(R.id.ads_close).performClick();
         assertEquals(View.GONE, vis(b, R.id.ads_lay));
     }
@@ -187,6 +194,11 @@ public class PromoTest {
         assertEquals(View.GONE, vis(a, R.id.exit_lay));
         exitButton(a, 2);
         assertOpens(a, NextActivity.class);
+        ScreensTest.onlyHandles("https");
+        rate.performClick();
+        assertWeb(a, app.getPackageName());
+        exitButton(a, 0);
+        assertWeb(a, app.getPackageName());
         exitButton(a, 1);
         assertTrue(a.isFinishing());
     }

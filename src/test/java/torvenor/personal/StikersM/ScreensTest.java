@@ -81,7 +81,8 @@ public class ScreensTest {
     }
 
     /** From now on only the given schemes have a handler (no store app). */
-    private void onlyHandles(String... schemes) throws Exception {
+    static void onlyHandles(String... schemes) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
         ComponentName cn = new ComponentName("b", "b.Browser");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -172,7 +173,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void rating() {
+    public void rating() throws Exception {
         start(MainActivity.class);
         MainActivity a = start(MainActivity.class);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -189,6 +190,11 @@ public class ScreensTest {
         views(a, "market://details?id=" + PKG);
         assertTrue(a.isFinishing());
         assertFalse(d.isShowing());
+        SplashActivity.sharedPrefs.edit().putBoolean("dontshowagain", false).commit();
+        a = start(MainActivity.class);
+        onlyHandles("https");
+        ((RatingBar) a.rateDialogView.findViewById(R.id.ratingBar)).setRating(4);
+        views(a, STORE + PKG);
     }
 
     @Test

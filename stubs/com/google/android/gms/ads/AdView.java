@@ -21,7 +21,15 @@ public class AdView extends FrameLayout {
     public void a(AdRequest request) {
     }
 
-    /** Pause / destroy. */
+    /** Pause. */
+    public void b() {
+    }
+
+    /** Destroy. */
     public void c() {
+    }
+
+    /** Resume. */
+    public void d() {
     }
 }

@@ -13,22 +13,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.i;
-import com.facebook.ads.r;
-import com.facebook.ads.s;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.InterstitialAdListener;
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.Logger;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Search screen that shows either a native ad or a banner. Search clicks and back presses share
@@ -36,16 +37,16 @@ import unnamed.InterstitialAd;
  */
 public class DownStickerActivity extends AppCompatActivity {
 
-    public s nativeAd;
+    public NativeBannerAd nativeAd;
     private AdView bannerView;
     RelativeLayout adContainer;
-    private i fbInterstitial;
+    private com.facebook.ads.InterstitialAd fbInterstitial;
     private InterstitialAd adMobInterstitial;
 
-    private void bindNativeAd(s ad) {
+    private void bindNativeAd(NativeBannerAd ad) {
         // Unregister last ad
 
-        ad.u();
+        ad.unregisterView();
 
         // Add the Ad view into the ad container.
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -54,7 +55,7 @@ public class DownStickerActivity extends AppCompatActivity {
 
         // Create native UI using the ad metadata.
         RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
-        c adChoicesView = new c(this, ad, true);
+        AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
         // Index 0 puts this view first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
         TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
@@ -64,19 +65,19 @@ public class DownStickerActivity extends AppCompatActivity {
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text.
-        nativeAdCallToAction.setText(ad.n());
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
         // INVISIBLE keeps the button's space, so the row does not shift when it is hidden.
-        nativeAdCallToAction.setVisibility(ad.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(ad.m());
-        nativeAdSocialContext.setText(ad.o());
-        sponsoredLabel.setText(ad.p());
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
         // You can use the following to specify the clickable areas.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
         // Only the title and the call-to-action button are passed as clickable views.
-        ad.a(adView, nativeAdIcon, clickableViews);
+        ad.registerViewForInteraction(adView, nativeAdIcon, clickableViews);
     }
 
     public void SearchClick(View view){
@@ -102,7 +103,7 @@ public class DownStickerActivity extends AppCompatActivity {
         // the next click comes back here.
         if (adMobInterstitial.isLoaded()) {
             adMobInterstitial.show();
-            adMobInterstitial.setAdListener(new InterstitialAdListener() {
+            adMobInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -110,7 +111,7 @@ public class DownStickerActivity extends AppCompatActivity {
                     // Resetting to 0 lets the next four clicks or back presses skip the ad path.
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
 
-                    adMobInterstitial.loadAd(new AdRequest.AdRequestBuilder().build());
+                    adMobInterstitial.loadAd(new AdRequest.Builder().build());
 
                     if (action == 3) {
                         finish();
@@ -131,35 +132,35 @@ public class DownStickerActivity extends AppCompatActivity {
 
     public void showInterstitialThen(final int action){
 
-        // Both the else branch and the two-argument a(...) callback fall through to
+        // Both the else branch and the onError callback fall through to
         // showAdThenAction, so the action still runs.
-        if (fbInterstitial.c()) {
-            fbInterstitial.d();
+        if (fbInterstitial.isAdLoaded()) {
+            fbInterstitial.show();
 
-            fbInterstitial.a(new com.facebook.ads.a() {
+            fbInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b p1)
+                public void onAdLoaded(Ad p1)
                 {
                 }
 
                 @Override
-                public void a(com.facebook.ads.b p1, d p2)
+                public void onError(Ad p1, AdError p2)
                 {
                     showAdThenAction(action);
                 }
 
                 @Override
-                public void b(com.facebook.ads.b p1)
+                public void onAdClicked(Ad p1)
                 {
                 }
 
                 @Override
-                public void c(com.facebook.ads.b p1)
+                public void onLoggingImpression(Ad p1)
                 {
                 }
 
                 @Override
-                public void d(com.facebook.ads.b p1)
+                public void onInterstitialDismissed(Ad p1)
                 {
                     // A new object replaces fbInterstitial here, so the next use of this path
                     // works on a fresh instance.
@@ -174,7 +175,7 @@ public class DownStickerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(com.facebook.ads.b p1)
+                public void onInterstitialDisplayed(Ad p1)
                 {
                 }
             });
@@ -186,10 +187,10 @@ public class DownStickerActivity extends AppCompatActivity {
     public void loadFbInterstitial(){
 
                 if (fbInterstitial != null) {
-                    fbInterstitial.b();
+                    fbInterstitial.destroy();
                 }
-                fbInterstitial = new i(this, getString(R.string.fb_int5));
-                fbInterstitial.a();
+                fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int5));
+                fbInterstitial.loadAd();
 
     }
 
@@ -197,7 +198,7 @@ public class DownStickerActivity extends AppCompatActivity {
         adMobInterstitial = new InterstitialAd(this);
         adMobInterstitial.setAdUnitId(getString(R.string.google_int6));
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adMobInterstitial.loadAd(adRequest);
     }
@@ -249,12 +250,12 @@ public class DownStickerActivity extends AppCompatActivity {
         adContainer =  findViewById(R.id.native_banner_ad_container);
 
         // Instantiate a NativeAd object.
-        nativeAd = new s(this, getResources().getString(R.string.fb_nb5));
+        nativeAd = new NativeBannerAd(this, getResources().getString(R.string.fb_nb5));
 
-        nativeAd.a(new r() {
+        nativeAd.setAdListener(new NativeAdListener() {
 
             @Override
-            public void a(com.facebook.ads.b ad){
+            public void onAdLoaded(Ad ad){
 
                 // A load callback for an object other than the one held in nativeAd falls back to
                 // the banner, the same as the error callback.
@@ -263,7 +264,7 @@ public class DownStickerActivity extends AppCompatActivity {
                     adContainer.setVisibility(View.GONE);
 
                     bannerView.setVisibility(View.VISIBLE);
-                    bannerView.a(new AdRequest.AdRequestBuilder().build());
+                    bannerView.loadAd(new AdRequest.Builder().build());
 
                 }else{
                     adContainer.setVisibility(View.VISIBLE);
@@ -276,27 +277,27 @@ public class DownStickerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.b ad){
+            public void onAdClicked(Ad ad){
             }
 
             @Override
-            public void c(com.facebook.ads.b ad){
+            public void onLoggingImpression(Ad ad){
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, d adError){
+            public void onError(Ad ad, AdError adError){
                 adContainer.setVisibility(View.GONE);
 
                 bannerView.setVisibility(View.VISIBLE);
-                bannerView.a(new AdRequest.AdRequestBuilder().build());
+                bannerView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void e(com.facebook.ads.b ad){
+            public void onMediaDownloaded(Ad ad){
             }
         });
 
-        nativeAd.i();
+        nativeAd.loadAd();
 
         // Both interstitial fields are first assigned here. The click and back paths dereference
         // them without null checks.
@@ -307,12 +308,12 @@ public class DownStickerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.destroy();
         }if (fbInterstitial != null) {
-            fbInterstitial.b();
+            fbInterstitial.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
         }
 
         super.onDestroy();
@@ -321,7 +322,7 @@ public class DownStickerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (bannerView != null) {
-            bannerView.b();
+            bannerView.pause();
         }
 
         super.onPause();
@@ -331,7 +332,7 @@ public class DownStickerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (bannerView != null) {
-            bannerView.d();
+            bannerView.resume();
         }
     }
     @Override

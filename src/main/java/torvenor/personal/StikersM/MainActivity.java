@@ -27,10 +27,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.i;
-import com.facebook.ads.r;
-import com.facebook.ads.s;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -42,9 +45,9 @@ import unnamed.Logger;
 import unnamed.StickerPack;
 import unnamed.StickerPackList;
 import unnamed.PackStatusChecker;
-import unnamed.InterstitialAdListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
@@ -60,14 +63,14 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
 
     //inline ad
     RelativeLayout nativeBannerContainer;
-    public s nativeAd;
+    public NativeBannerAd nativeAd;
     private AdView adView;
 
     private InterstitialAd googleInterstitialAd;
-    private i interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
 
-    private void showNativeAd(s nativeAd) {
-        nativeAd.u();
+    private void showNativeAd(NativeBannerAd nativeAd) {
+        nativeAd.unregisterView();
 
         LinearLayout adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner, nativeBannerContainer, false);
         nativeBannerContainer.addView(adView);
@@ -77,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
         // Inserted at index 0 so it sits before any other children already in
         // ad_choices_container.
-        com.facebook.ads.c adChoicesView = new com.facebook.ads.c(this, nativeAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
@@ -88,13 +91,13 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text.
-        nativeAdCallToAction.setText(nativeAd.n());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space, so the banner layout does not
         // shift.
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdSocialContext.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.p());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // You can use the following to specify the clickable areas.
         List<View> clickableViews = new ArrayList<>();
@@ -102,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         clickableViews.add(nativeAdCallToAction);
         // Only the title and the call-to-action button are passed as clickable. The icon goes in
         // as a separate argument.
-        nativeAd.a(adView, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews);
     }
 
     private void enableStickerPack (StickerPack stickerPack) {
@@ -132,21 +135,21 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
     //interstitial ad
     private void navigateTo(final int destination, final StickerPack pack) {
         // navigateTo is the fallback path: it runs when the first interstitial is skipped or its
-        // two-argument callback fires. Destinations are 1 for DownStickerActivity, 2 for the
+        // onError callback fires. Destinations are 1 for DownStickerActivity, 2 for the
         // sticker detail (needs a non-null pack) and 3 for NextActivity. Any other value does
         // nothing.
         if (googleInterstitialAd.isLoaded()) {
             googleInterstitialAd.show();
 
-            // The listener is attached after b() is called. Its c() resets AdClick to 0, queues a
-            // new request and only then navigates, so navigation waits for this callback.
-            googleInterstitialAd.setAdListener(new InterstitialAdListener() {
+            // The listener is attached after show() is called. Its onAdClosed() resets AdClick to 0,
+            // queues a new request and only then navigates, so navigation waits for this callback.
+            googleInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
 
-                    googleInterstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
+                    googleInterstitialAd.loadAd(new AdRequest.Builder().build());
 
                     if (destination == 1) {
                         startActivity(new Intent(MainActivity.this, DownStickerActivity.class)
@@ -281,28 +284,28 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
     public void showAdThenNavigate(final int destination, final StickerPack pack) {
         // This path is taken when AdClick reaches 5. Destinations use the same codes as
         // navigateTo, and pack may be null for 1 and 3.
-        if (interstitialAd.c()) {
-            interstitialAd.d();
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
 
-            interstitialAd.a(new com.facebook.ads.a() {
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.b ad) {
-                    // d() is the only callback that resets AdClick to 0. Until it fires, the
+                public void onInterstitialDismissed(Ad ad) {
+                    // onInterstitialDismissed is the only callback that resets AdClick to 0. Until it fires, the
                     // counter stays at 5 and every counted tap comes back here.
                     loadFacebookInterstitial();
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
@@ -319,14 +322,14 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad, com.facebook.ads.d error) {
-                    // The two-argument callback falls back to the other interstitial, or straight
-                    // navigation, through navigateTo.
+                public void onError(Ad ad, AdError error) {
+                    // onError falls back to the other interstitial, or straight navigation, through
+                    // navigateTo.
                     navigateTo(destination, pack);
                 }
 
                 @Override
-                public void e(com.facebook.ads.b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
             });
@@ -341,10 +344,10 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         // Creates a new instance each time, destroying and replacing the one just used, so the next
         // show has its own object.
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
-        interstitialAd = new i(this, getString(R.string.fb_int3));
-        interstitialAd.a();
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int3));
+        interstitialAd.loadAd();
 
     }
 
@@ -355,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
 
         // A request is built and handed over at startup so the ad can be ready before the counter
         // first reaches 5.
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         googleInterstitialAd.loadAd(adRequest);
 
     }
@@ -455,17 +458,17 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         // inline ad
         //two type of ads banner and inline adds
         nativeBannerContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
-        nativeAd = new s(this, getResources().getString(R.string.fb_nb3));
-        nativeAd.a(new r() {
+        nativeAd = new NativeBannerAd(this, getResources().getString(R.string.fb_nb3));
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(Ad ad) {
                 // In this callback, if the ad argument is not the current nativeAd, the native
                 // container is hidden and the AdView is shown with a new request.
                 if (nativeAd == null || nativeAd != ad) {
                     nativeBannerContainer.setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
-                    AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                     return;
                 }
                 nativeBannerContainer.setVisibility(View.VISIBLE);
@@ -474,31 +477,31 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d error) {
-                // The two-argument callback uses the same banner fallback.
+            public void onError(Ad ad, AdError error) {
+                // onError uses the same banner fallback.
                 nativeBannerContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
 
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
-        nativeAd.i();
+        nativeAd.loadAd();
 
 
         //interstitial add 
@@ -536,13 +539,13 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }
@@ -589,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -598,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

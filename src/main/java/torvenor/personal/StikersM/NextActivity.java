@@ -17,12 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.i;
-import com.facebook.ads.r;
-import com.facebook.ads.s;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -34,9 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.MessageDialogFragment;
-import unnamed.InterstitialAdListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
@@ -45,36 +46,36 @@ import android.support.v7.app.AppCompatActivity;
  * SecActivity, so actions on both screens count toward the same interstitial.
  */
 public class NextActivity extends AppCompatActivity {
-    private i interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
     private InterstitialAd googleInterstitial;
     private AdView adView;
-    public s nativeBannerAd;
+    public NativeBannerAd nativeBannerAd;
     RelativeLayout bannerContainer;
 
-    private void renderNativeBanner(s ad) {
-        ad.u();
+    private void renderNativeBanner(NativeBannerAd ad) {
+        ad.unregisterView();
         LayoutInflater layoutInflater = LayoutInflater.from(NextActivity.this);
         LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.native_banner, bannerContainer, false);
         bannerContainer.addView(layout);
         RelativeLayout adChoicesContainer = layout.findViewById(R.id.ad_choices_container);
-        c adOptionsView = new c(NextActivity.this, ad, true);
+        AdChoicesView adOptionsView = new AdChoicesView(NextActivity.this, ad, true);
         adChoicesContainer.addView(adOptionsView, 0);
         TextView nativeAdTitle = layout.findViewById(R.id.native_ad_title);
         TextView nativeAdSocialContext = layout.findViewById(R.id.native_ad_social_context);
         TextView sponsoredLabel = layout.findViewById(R.id.native_ad_sponsored_label);
         AdIconView nativeAdIconView = layout.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = layout.findViewById(R.id.native_ad_call_to_action);
-        nativeAdCallToAction.setText(ad.n());
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
         nativeAdCallToAction.setVisibility(
-                ad.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(ad.m());
-        nativeAdSocialContext.setText(ad.o());
-        sponsoredLabel.setText(ad.p());
+                ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        ad.a(layout, nativeAdIconView, clickableViews);
+        ad.registerViewForInteraction(layout, nativeAdIconView, clickableViews);
     }
 
     /**
@@ -110,17 +111,17 @@ public class NextActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
         bannerContainer = findViewById(R.id.native_banner_ad_container);
 
-        nativeBannerAd = new s(NextActivity.this, getResources().getString(R.string.fb_nb1));
-        nativeBannerAd.a(new r() {
+        nativeBannerAd = new NativeBannerAd(NextActivity.this, getResources().getString(R.string.fb_nb1));
+        nativeBannerAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(Ad ad) {
                 // A load callback for any object other than the held banner is treated like a
                 // failure: hide the native container and request the Google banner instead.
                 if (nativeBannerAd == null || nativeBannerAd != ad) {
                     bannerContainer.setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
-                    AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                     return;
                 }
                 // Banner ad is loaded and ready to be displayed
@@ -131,28 +132,28 @@ public class NextActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, d adError) {
+            public void onError(Ad ad, AdError adError) {
                 // On error, fall back to the Google banner, as in the mismatch case above.
                 bannerContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(Ad ad) {
             }
         });
         // The listener is attached before this load call, so any result has a handler.
-        nativeBannerAd.i();
+        nativeBannerAd.loadAd();
 
         // Both interstitials are requested up front so either may be ready when the counter
         // reaches 5.
@@ -162,16 +163,16 @@ public class NextActivity extends AppCompatActivity {
 
     public void loadFacebookInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
-        interstitialAd = new i(this, getString(R.string.fb_int1));
-        interstitialAd.a();
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int1));
+        interstitialAd.loadAd();
     }
 
     public void loadGoogleInterstitial() {
         googleInterstitial = new InterstitialAd(this);
         googleInterstitial.setAdUnitId(getString(R.string.google_int1));
-        AdRequest adRequestInterstitial = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequestInterstitial = new AdRequest.Builder().build();
         googleInterstitial.loadAd(adRequestInterstitial);
     }
 
@@ -205,14 +206,14 @@ public class NextActivity extends AppCompatActivity {
     private void navigateAfterAd(final int whereTo) {
         if (googleInterstitial.isLoaded()) {
             googleInterstitial.show();
-            googleInterstitial.setAdListener(new InterstitialAdListener() {
+            googleInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
                     // Reset the shared counter and send a new request on the same object, so a
                     // later fifth action has an ad to show.
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
-                    googleInterstitial.loadAd(new AdRequest.AdRequestBuilder().build());
+                    googleInterstitial.loadAd(new AdRequest.Builder().build());
                     if (whereTo == 1) {
                         startActivity(new Intent(NextActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     } else if (whereTo == 2) {
@@ -289,28 +290,28 @@ public class NextActivity extends AppCompatActivity {
 
     // Shows the Facebook interstitial if loaded, otherwise falls back to the Google one
     public void showInterstitialThen(final int whereTo) {
-        if (interstitialAd.c()) {
-            interstitialAd.d();
-            interstitialAd.a(new com.facebook.ads.a() {
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad, d adError) {
+                public void onError(Ad ad, AdError adError) {
                     // If the Facebook interstitial reports an error, fall back to navigateAfterAd,
                     // which tries the Google one or navigates directly.
                     navigateAfterAd(whereTo);
                 }
 
                 @Override
-                public void c(com.facebook.ads.b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.b ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     // Request a replacement Facebook interstitial and reset the counter before
                     // navigating, matching the Google path.
                     loadFacebookInterstitial();
@@ -323,12 +324,12 @@ public class NextActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(com.facebook.ads.b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
             });
@@ -361,7 +362,7 @@ public class NextActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -370,20 +371,20 @@ public class NextActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (nativeBannerAd != null) {
-            nativeBannerAd.b();
+            nativeBannerAd.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

@@ -18,10 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.i;
-import com.facebook.ads.r;
-import com.facebook.ads.s;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -34,9 +37,9 @@ import unnamed.PackStatusChecker;
 import unnamed.StickerImageLoader;
 import unnamed.StickerImageView;
 import unnamed.StickerPack;
-import unnamed.InterstitialAdListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
@@ -51,9 +54,9 @@ public class SecActivity extends AppCompatActivity {
      */
     public static String folderExtraKey = "folder";
     private AdView adView;
-    public s nativeBannerAd;
+    public NativeBannerAd nativeBannerAd;
     RelativeLayout bannerContainer;
-    private i interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
     private InterstitialAd googleInterstitial;
     private StickerImageLoader imageLoader;
     private StickerAdapter adapter;
@@ -61,30 +64,30 @@ public class SecActivity extends AppCompatActivity {
     private View progressView;
     private LoadPackTask loadTask;
 
-    private void renderNativeBanner(s ad) {
-        ad.u();
+    private void renderNativeBanner(NativeBannerAd ad) {
+        ad.unregisterView();
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.native_banner, bannerContainer, false);
         bannerContainer.addView(layout);
         RelativeLayout adChoicesContainer = layout.findViewById(R.id.ad_choices_container);
-        com.facebook.ads.c adOptionsView = new com.facebook.ads.c(SecActivity.this, ad, true);
+        AdChoicesView adOptionsView = new AdChoicesView(SecActivity.this, ad, true);
         adChoicesContainer.addView(adOptionsView, 0);
         TextView nativeAdTitle = layout.findViewById(R.id.native_ad_title);
         TextView nativeAdSocialContext = layout.findViewById(R.id.native_ad_social_context);
         TextView sponsoredLabel = layout.findViewById(R.id.native_ad_sponsored_label);
         AdIconView nativeAdIconView = layout.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = layout.findViewById(R.id.native_ad_call_to_action);
-        nativeAdCallToAction.setText(ad.n());
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
         nativeAdCallToAction.setVisibility(
-                ad.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(ad.m());
-        nativeAdSocialContext.setText(ad.o());
-        sponsoredLabel.setText(ad.p());
+                ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
-        ad.a(layout, nativeAdIconView, clickableViews);
+        ad.registerViewForInteraction(layout, nativeAdIconView, clickableViews);
     }
 
     @Override
@@ -99,17 +102,17 @@ public class SecActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
         bannerContainer = findViewById(R.id.native_banner_ad_container);
 
-        nativeBannerAd = new s(SecActivity.this, getResources().getString(R.string.fb_nb4));
-        nativeBannerAd.a(new r() {
+        nativeBannerAd = new NativeBannerAd(SecActivity.this, getResources().getString(R.string.fb_nb4));
+        nativeBannerAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(Ad ad) {
                 // This is the same fallback as on the start screen: a callback for any other
                 // object shows the Google banner instead.
                 if (nativeBannerAd == null || nativeBannerAd != ad) {
                     bannerContainer.setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
-                    AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                     return;
                 }
                 // Banner ad is loaded and ready to be displayed
@@ -120,26 +123,26 @@ public class SecActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
+            public void onError(Ad ad, AdError adError) {
                 bannerContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-                adView.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(Ad ad) {
             }
         });
-        nativeBannerAd.i();
+        nativeBannerAd.loadAd();
 
         loadGoogleInterstitial();
         loadFacebookInterstitial();
@@ -180,16 +183,16 @@ public class SecActivity extends AppCompatActivity {
 
     public void loadFacebookInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
-        interstitialAd = new i(this, getString(R.string.fb_int4));
-        interstitialAd.a();
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int4));
+        interstitialAd.loadAd();
     }
 
     public void loadGoogleInterstitial() {
         googleInterstitial = new InterstitialAd(this);
         googleInterstitial.setAdUnitId(getString(R.string.google_int4));
-        AdRequest adRequestInterstitial = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequestInterstitial = new AdRequest.Builder().build();
         googleInterstitial.loadAd(adRequestInterstitial);
     }
 
@@ -199,14 +202,14 @@ public class SecActivity extends AppCompatActivity {
     private void navigateAfterAd(final int whereTo) {
         if (googleInterstitial.isLoaded()) {
             googleInterstitial.show();
-            googleInterstitial.setAdListener(new InterstitialAdListener() {
+            googleInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
                     // Reset the shared counter and send a new request before acting, so a later
                     // fifth action can show an ad.
                     SplashActivity.prefsEditor.putInt("AdClick", 0).apply();
-                    googleInterstitial.loadAd(new AdRequest.AdRequestBuilder().build());
+                    googleInterstitial.loadAd(new AdRequest.Builder().build());
                     if (whereTo == 1) {
                         addToWhatsApp();
                     } else if (whereTo == 3) {
@@ -225,26 +228,26 @@ public class SecActivity extends AppCompatActivity {
 
     // Shows the Facebook interstitial if loaded, otherwise falls back to the Google one
     public void showInterstitialThen(final int whereTo) {
-        if (interstitialAd.c()) {
-            interstitialAd.d();
-            interstitialAd.a(new com.facebook.ads.a() {
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
+                public void onError(Ad ad, AdError adError) {
                     navigateAfterAd(whereTo);
                 }
 
                 @Override
-                public void c(com.facebook.ads.b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.b ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     // Replace the shown Facebook interstitial and reset the counter, then run the
                     // same action as the Google path.
                     loadFacebookInterstitial();
@@ -257,12 +260,12 @@ public class SecActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(com.facebook.ads.b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
             });
@@ -341,7 +344,7 @@ public class SecActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -350,20 +353,20 @@ public class SecActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (nativeBannerAd != null) {
-            nativeBannerAd.b();
+            nativeBannerAd.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

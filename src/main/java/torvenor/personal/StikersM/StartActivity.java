@@ -19,19 +19,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.d;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.smarteist.autoimageslider.SliderLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import android.support.v7.app.AppCompatActivity;
 import com.bumptech.glide.request.transition.Transition;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialAdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 import unnamed.ItemAdapter;
 import unnamed.ItemData;
 import com.google.gson.Gson;
@@ -55,7 +56,7 @@ public class StartActivity extends AppCompatActivity {
 	List<ItemData> bannerList=new ArrayList<>();
 	List<ItemData> interList=new ArrayList<>();
 	private InterstitialAd interstitialAd;
-	private i fbInterstitial;
+	private com.facebook.ads.InterstitialAd fbInterstitial;
 	CardView exitLayout;
 	RelativeLayout adsLayout;
 	ImageView adsClose;
@@ -233,12 +234,12 @@ public class StartActivity extends AppCompatActivity {
 	private void goToNextScreen() {
 		if (interstitialAd.isLoaded()) {
 			interstitialAd.show();
-			interstitialAd.setAdListener(new InterstitialAdListener(){
+			interstitialAd.setAdListener(new AdListener(){
 				@Override
 				public void onAdClosed() {
 					super.onAdClosed();
 					prefsEditor.putInt("AdClick", 0).apply();
-					interstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
+					interstitialAd.loadAd(new AdRequest.Builder().build());
 					startActivity(new Intent(StartActivity.this, NextActivity.class).
 							addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					StartActivity.this.finish();
@@ -270,47 +271,47 @@ public class StartActivity extends AppCompatActivity {
 
 	public void loadFbInterstitial() {
 		if (fbInterstitial != null) {
-			fbInterstitial.b();
+			fbInterstitial.destroy();
 		}
-		fbInterstitial = new i(this, getString(R.string.fb_int6));
-		fbInterstitial.a();
+		fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int6));
+		fbInterstitial.loadAd();
 	}
 
 	public void loadAdMobInterstitial() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.google_int5));
-		AdRequest adRequest1 = new AdRequest.AdRequestBuilder().build();
+		AdRequest adRequest1 = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest1);
 	}
 
 	/**
-	 * When c() returns true, d() is called and the listener decides what follows. a(ad, adError)
-	 * falls back to goToNextScreen, and d(ad) reloads and opens NextActivity. Otherwise
+	 * When the ad is loaded, show() is called and the listener decides what follows. onError
+	 * falls back to goToNextScreen, and onInterstitialDismissed reloads and opens NextActivity. Otherwise
 	 * goToNextScreen runs directly.
 	 */
 	public void showInterstitialThenNext() {
-		if (fbInterstitial.c()) {
-			fbInterstitial.d();
-			fbInterstitial.a(new com.facebook.ads.a() {
+		if (fbInterstitial.isAdLoaded()) {
+			fbInterstitial.show();
+			fbInterstitial.setAdListener(new InterstitialAdListener() {
 				@Override
-				public void a(com.facebook.ads.b ad) {
+				public void onAdLoaded(Ad ad) {
 				}
 
 				@Override
-				public void a(com.facebook.ads.b ad, d adError) {
+				public void onError(Ad ad, AdError adError) {
 					goToNextScreen();
 				}
 
 				@Override
-				public void b(com.facebook.ads.b ad) {
+				public void onAdClicked(Ad ad) {
 				}
 
 				@Override
-				public void c(com.facebook.ads.b ad) {
+				public void onLoggingImpression(Ad ad) {
 				}
 
 				@Override
-				public void d(com.facebook.ads.b ad) {
+				public void onInterstitialDismissed(Ad ad) {
 					loadFbInterstitial();
 					startActivity(new Intent(StartActivity.this, NextActivity.class).
 							addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -318,7 +319,7 @@ public class StartActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void e(com.facebook.ads.b ad) {
+				public void onInterstitialDisplayed(Ad ad) {
 				}
 			});
 		} else {

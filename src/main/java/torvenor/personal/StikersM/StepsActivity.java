@@ -13,21 +13,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.i;
-import com.facebook.ads.r;
-import com.facebook.ads.s;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialAdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 
 import static torvenor.personal.StikersM.SplashActivity.prefsEditor;
 import static torvenor.personal.StikersM.SplashActivity.sharedPrefs;
@@ -37,22 +38,22 @@ import static torvenor.personal.StikersM.SplashActivity.sharedPrefs;
  * "AdClick" counter, which routes every fifth counted action through an interstitial.
  */
 public class StepsActivity extends AppCompatActivity {
-    public s nativeAd;
+    public NativeBannerAd nativeAd;
     RelativeLayout nativeAdContainer;
     private AdView adView;
-    private i interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
     private InterstitialAd adMobInterstitial;
 
     @SuppressLint("SetTextI18n")
-    private void showNativeAd(s fbad) {
-        fbad.u();
+    private void showNativeAd(NativeBannerAd fbad) {
+        fbad.unregisterView();
         LayoutInflater inflater = LayoutInflater.from(StepsActivity.this);
         // Inflated with attachToRoot false so the parent's layout params apply, then added
         // explicitly.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_banner, nativeAdContainer, false);
         nativeAdContainer.addView(adView);
         RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
-        c adOptionsView = new c(StepsActivity.this,
+        AdChoicesView adOptionsView = new AdChoicesView(StepsActivity.this,
                 fbad, true);
         adChoicesContainer.addView(adOptionsView, 0);
         TextView advertiserName = adView.findViewById(R.id.native_ad_title);
@@ -60,17 +61,17 @@ public class StepsActivity extends AppCompatActivity {
         TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
         AdIconView nativeAdIcon = adView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdCallToAction.setText(fbad.n());
-        // INVISIBLE rather than GONE keeps the button's space in the layout when k() is false.
-        nativeAdCallToAction.setVisibility(fbad.k() ? View.VISIBLE : View.INVISIBLE);
-        advertiserName.setText(fbad.m());
-        inAppRating.setText(fbad.o());
-        sponsoredLabel.setText(fbad.p());
+        nativeAdCallToAction.setText(fbad.getAdCallToAction());
+        // INVISIBLE rather than GONE keeps the button's space in the layout when hasCallToAction() is false.
+        nativeAdCallToAction.setVisibility(fbad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        advertiserName.setText(fbad.getAdvertiserName());
+        inAppRating.setText(fbad.getAdSocialContext());
+        sponsoredLabel.setText(fbad.getSponsoredTranslation());
         // Only the title and the call-to-action button are registered as clickable.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(advertiserName);
         clickableViews.add(nativeAdCallToAction);
-        fbad.a(adView, nativeAdIcon, clickableViews);
+        fbad.registerViewForInteraction(adView, nativeAdIcon, clickableViews);
     }
 
     /**
@@ -80,13 +81,13 @@ public class StepsActivity extends AppCompatActivity {
     private void runAfterAd(final int action) {
         if (adMobInterstitial.isLoaded()) {
             adMobInterstitial.show();
-            adMobInterstitial.setAdListener(new InterstitialAdListener(){
+            adMobInterstitial.setAdListener(new AdListener(){
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
                     // Resetting to 0 means the next four counted actions skip the ad path.
                     prefsEditor.putInt("AdClick", 0).apply();
-                    adMobInterstitial.loadAd(new AdRequest.AdRequestBuilder().build());
+                    adMobInterstitial.loadAd(new AdRequest.Builder().build());
                     if (action == 2) {
                         openBgRemoverStore();
                     } else if (action == 3) {
@@ -152,33 +153,33 @@ public class StepsActivity extends AppCompatActivity {
     }
 
     /**
-     * When c() returns true, d() is called and the listener picks the next step. a(ad, adError)
-     * falls back to runAfterAd, and d(ad) reloads, resets "AdClick" and runs the action. Otherwise
+     * When the ad is loaded, show() is called and the listener picks the next step. onError
+     * falls back to runAfterAd, and onInterstitialDismissed reloads, resets "AdClick" and runs the action. Otherwise
      * runAfterAd runs directly.
      */
     public void showInterstitialThen(final int action) {
-        if (interstitialAd.c()) {
-            interstitialAd.d();
-            interstitialAd.a(new com.facebook.ads.a() {
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b ad) {
+                public void onAdLoaded(Ad ad) {
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad, d adError) {
+                public void onError(Ad ad, AdError adError) {
                     runAfterAd(action);
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
-                public void c(com.facebook.ads.b ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
 
                 @Override
-                public void d(com.facebook.ads.b ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     loadFbInterstitial();
                     prefsEditor.putInt("AdClick", 0).apply();
                     if (action == 2) {
@@ -191,7 +192,7 @@ public class StepsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(com.facebook.ads.b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
                 }
             });
         } else {
@@ -207,17 +208,17 @@ public class StepsActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
         nativeAdContainer = findViewById(R.id.native_banner_ad_container);
 
-        nativeAd = new s(this, getResources().getString(R.string.fb_nb6));
-        nativeAd.a(new r() {
+        nativeAd = new NativeBannerAd(this, getResources().getString(R.string.fb_nb6));
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(Ad ad) {
                 // A callback for an ad other than the current nativeAd shows the banner AdView
                 // instead of the native layout.
                 if ((nativeAd == null) || (nativeAd != ad)) {
 
                     nativeAdContainer.setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);
-                    adView.a(new AdRequest.AdRequestBuilder().build());
+                    adView.loadAd(new AdRequest.Builder().build());
 
                     return;
                 }
@@ -228,28 +229,28 @@ public class StepsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, d adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Failure takes the same fallback as a mismatched ad.
                 nativeAdContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.VISIBLE);
-                adView.a(new AdRequest.AdRequestBuilder().build());
+                adView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
         });
 
-        nativeAd.i();
+        nativeAd.loadAd();
         loadAdMobInterstitial();
         loadFbInterstitial();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -258,16 +259,16 @@ public class StepsActivity extends AppCompatActivity {
 
     public void loadFbInterstitial() {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
-        interstitialAd = new i(this, getString(R.string.fb_int2));
-        interstitialAd.a();
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int2));
+        interstitialAd.loadAd();
     }
 
     public void loadAdMobInterstitial() {
         adMobInterstitial = new InterstitialAd(this);
         adMobInterstitial.setAdUnitId(getString(R.string.google_int2));
-        AdRequest adRequest1 = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest1 = new AdRequest.Builder().build();
         adMobInterstitial.loadAd(adRequest1);
     }
 
@@ -316,13 +317,13 @@ public class StepsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
 
         super.onDestroy();
@@ -331,7 +332,7 @@ public class StepsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -340,7 +341,7 @@ public class StepsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.AdRequest;
-
 public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
@@ -17,19 +15,16 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Load: no fill, nothing shows. */
-    public void a(AdRequest request) {
+    /** No fill: nothing shows. */
+    public void loadAd(AdRequest request) {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google AdMob's InterstitialAd. The ad service is not reached: a load never
 // fills, so the ad is never loaded.
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
@@ -26,6 +26,6 @@ public class InterstitialAd {
     }
 
     /** Never called back: the ad is never shown, so it never closes. */
-    public void setAdListener(InterstitialAdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 }

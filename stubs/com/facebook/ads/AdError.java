@@ -1,11 +1,11 @@
-// Stand-in for the Facebook Audience Network SDK's ad error (obfuscated name "d").
+// Stand-in for the Facebook Audience Network SDK's AdError.
 package com.facebook.ads;
 
-public class d {
+public class AdError {
     public final int code;
     public final String message;
 
-    public d(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }

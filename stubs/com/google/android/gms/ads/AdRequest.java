@@ -1,8 +1,8 @@
 // Stand-in for Google AdMob's AdRequest, made through its builder.
-package unnamed;
+package com.google.android.gms.ads;
 
 public class AdRequest {
-    public static class AdRequestBuilder {
+    public static class Builder {
         public AdRequest build() {
             return new AdRequest();
         }

@@ -8,11 +8,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.SliderView;
-
 public class SliderLayout extends FrameLayout {
-    /** Indicator animation. */
-    public enum a { FILL }
+    public enum Animations { FILL }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable next = new Runnable() {
@@ -36,7 +33,7 @@ public class SliderLayout extends FrameLayout {
     }
 
     /** This slider draws no indicator, so the animation is not used. */
-    public void setIndicatorAnimation(a animation) {
+    public void setIndicatorAnimation(Animations animation) {
     }
 
     public void setScrollTimeInSec(int seconds) {
@@ -44,7 +41,7 @@ public class SliderLayout extends FrameLayout {
     }
 
     /** Adds a slide; the cycle starts once there are two. */
-    public void a(SliderView slide) {
+    public void addSliderView(SliderView slide) {
         slide.setVisibility(getChildCount() == 0 ? VISIBLE : GONE);
         addView(slide);
         if (getChildCount() == 2) {

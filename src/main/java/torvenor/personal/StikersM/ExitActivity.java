@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smarteist.autoimageslider.SliderLayout;
+import com.smarteist.autoimageslider.SliderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.gson.Gson;
 import unnamed.ItemAdapter;
 import unnamed.ItemData;
-import unnamed.SliderView;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -64,7 +64,7 @@ public class ExitActivity extends AppCompatActivity {
                 }
             });
 
-            imageSlider.a(sliderView);
+            imageSlider.addSliderView(sliderView);
         }
     }
 
@@ -139,7 +139,7 @@ public class ExitActivity extends AppCompatActivity {
         exitLayout.setVisibility(View.GONE);
 
         imageSlider = findViewById(R.id.imageSlider);
-        imageSlider.setIndicatorAnimation(SliderLayout.a.FILL);
+        imageSlider.setIndicatorAnimation(SliderLayout.Animations.FILL);
         imageSlider.setScrollTimeInSec(5);
 
         // This must run after bannerItems is loaded and imageSlider is found above.

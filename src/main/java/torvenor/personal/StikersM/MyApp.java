@@ -5,27 +5,27 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import unnamed.dld;
-import unnamed.dlm;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 public class MyApp extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        dlm.b(this).a(new StoreLinkListener()).a();
+        OneSignal.startInit(this).setNotificationReceivedHandler(new StoreLinkListener()).init();
     }
 
-    class StoreLinkListener implements dlm.k {
+    class StoreLinkListener implements OneSignal.NotificationReceivedHandler {
         private StoreLinkListener() {
         }
 
         @Override
-        public void a(dld linkEvent) {
+        public void notificationReceived(OSNotification linkEvent) {
             // The package name is taken by stripping the store-listing prefix from the link and
             // any further query parameters after it.
-            if (MyApp.isPackageInstalled(MyApp.this, linkEvent.d.k.toString().replace("https://play.google.com/store/apps/details?id=", "").split("&")[0])) {
-                MyApp.cancelNotification(MyApp.this, linkEvent.c);
+            if (MyApp.isPackageInstalled(MyApp.this, linkEvent.payload.launchURL.replace("https://play.google.com/store/apps/details?id=", "").split("&")[0])) {
+                MyApp.cancelNotification(MyApp.this, linkEvent.androidNotificationId);
             }
         }
     }
@@ -35,13 +35,13 @@ public class MyApp extends Application {
         mgr.cancel(id);
     }
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             // Flags are 0. An uninstalled package throws NameNotFoundException, which maps to
             // false.
-            context.getPackageManager().getApplicationInfo(str, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }

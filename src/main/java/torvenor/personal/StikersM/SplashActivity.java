@@ -16,11 +16,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import unnamed.ApiClient;
 import retrofit2.Response;
+import retrofit2.converter.gson.GsonConverterFactory;
 import unnamed.ApiService;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.CallAdapterFactory;
 import unnamed.ItemData;
-import unnamed.JsonConverterFactory;
 import com.google.gson.Gson;
 
 /**
@@ -50,14 +50,14 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         sharedPrefs = getSharedPreferences("Prefs", MODE_PRIVATE);
         prefsEditor = sharedPrefs.edit();
-        AdsInitializer.initialize(this,new JsonConverterFactory(),new CallAdapterFactory());
+        AdsInitializer.initialize(this,GsonConverterFactory.create(),new CallAdapterFactory());
         apiService= ApiClient.getClient().create(ApiService.class);
 
         // Each task only enqueues its call and returns at once. Results arrive later through the
         // callbacks, so the delay below does not wait for them.
-        new InterstitialFetchTask().execute("");
-        new BannerFetchTask().execute("");
         new DataFetchTask().execute("");
+        new BannerFetchTask().execute("");
+        new InterstitialFetchTask().execute("");
 
         Handler handler = new Handler();
         // Fixed 3000 ms delay. CLEAR_TOP plus finish() keeps the splash off the back stack.
@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Caches the getStartData list under "StartData", which StartActivity shows in its grid.
      */
-    class InterstitialFetchTask extends AsyncTask{
+    class DataFetchTask extends AsyncTask{
 
         @Override
         protected void onPreExecute() {
@@ -153,7 +153,7 @@ public class SplashActivity extends AppCompatActivity {
      * Caches the getStartInterstitials list under "StartInte", from which StartActivity picks its
      * promo overlay.
      */
-    class DataFetchTask extends AsyncTask{
+    class InterstitialFetchTask extends AsyncTask{
 
         @Override
         protected void onPreExecute() {

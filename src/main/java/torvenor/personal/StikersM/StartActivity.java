@@ -23,6 +23,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.smarteist.autoimageslider.SliderLayout;
+import com.smarteist.autoimageslider.SliderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,6 @@ import unnamed.ItemData;
 import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
-import unnamed.SliderView;
 import com.google.gson.reflect.TypeToken;
 
 import static torvenor.personal.StikersM.SplashActivity.prefsEditor;
@@ -89,7 +89,7 @@ public class StartActivity extends AppCompatActivity {
 				}
 			});
 
-			imageSlider.a(sliderView);
+			imageSlider.addSliderView(sliderView);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class StartActivity extends AppCompatActivity {
 		// The exit panel starts hidden; onBackPressed toggles it.
 		exitLayout.setVisibility(View.GONE);
 
-		imageSlider.setIndicatorAnimation(SliderLayout.a.FILL); //set indicator animation
+		imageSlider.setIndicatorAnimation(SliderLayout.Animations.FILL); //set indicator animation
 		imageSlider.setScrollTimeInSec(5); //set scroll delay in seconds
 
 		addSliderItems();

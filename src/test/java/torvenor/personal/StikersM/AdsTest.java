@@ -14,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 import com.smarteist.autoimageslider.SliderLayout;
 import java.io.File;
 import org.junit.Before;
@@ -23,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-import unnamed.dld;
-import unnamed.dlm;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -99,10 +99,10 @@ public class AdsTest {
         ShadowNotificationManager snm = shadowOf(nm);
         String store = "https://play.google.com/store/apps/details?id=";
         nm.notify(1, new Notification());
-        dlm.receive(new dld(1, store + "com.missing.app"));
+        OneSignal.receive(new OSNotification(1, store + "com.missing.app"));
         assertNotNull(snm.getNotification(1));
         nm.notify(2, new Notification());
-        dlm.receive(new dld(2, store + "com.installed.app"));
+        OneSignal.receive(new OSNotification(2, store + "com.installed.app"));
         assertNull(snm.getNotification(2));
     }
 

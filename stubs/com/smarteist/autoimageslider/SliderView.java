@@ -1,6 +1,6 @@
 // Replacement for the auto-image-slider library's SliderView (not served here): one slide, an
 // image loaded through Glide with its description over the bottom, calling its listener on a tap.
-package unnamed;
+package com.smarteist.autoimageslider;
 
 import android.content.Context;
 import android.graphics.Color;

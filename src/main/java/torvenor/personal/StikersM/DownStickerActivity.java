@@ -83,12 +83,12 @@ public class DownStickerActivity extends AppCompatActivity {
     public void SearchClick(View view){
         // The counter stops at 5 and stays there. Every later click takes the ad path until an ad
         // callback resets it to 0.
-        int Ad_Click = SplashActivity.sharedPrefs.getInt("AdClick", 0);
+        int clickCount = SplashActivity.sharedPrefs.getInt("AdClick", 0);
 
-        Ad_Click = Ad_Click < 5 ? Ad_Click + 1 : Ad_Click;
-        SplashActivity.prefsEditor.putInt("AdClick", Ad_Click).apply();
+        clickCount = clickCount < 5 ? clickCount + 1 : clickCount;
+        SplashActivity.prefsEditor.putInt("AdClick", clickCount).apply();
 
-        if (Ad_Click == 5) {
+        if (clickCount == 5) {
             // Action codes: 1 opens the search, 3 finishes the activity; any other value does
             // nothing.
             showInterstitialThen(1);
@@ -139,28 +139,28 @@ public class DownStickerActivity extends AppCompatActivity {
 
             fbInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void onAdLoaded(Ad p1)
+                public void onAdLoaded(Ad ad)
                 {
                 }
 
                 @Override
-                public void onError(Ad p1, AdError p2)
+                public void onError(Ad ad, AdError adError)
                 {
                     showAdThenAction(action);
                 }
 
                 @Override
-                public void onAdClicked(Ad p1)
+                public void onAdClicked(Ad ad)
                 {
                 }
 
                 @Override
-                public void onLoggingImpression(Ad p1)
+                public void onLoggingImpression(Ad ad)
                 {
                 }
 
                 @Override
-                public void onInterstitialDismissed(Ad p1)
+                public void onInterstitialDismissed(Ad ad)
                 {
                     // A new object replaces fbInterstitial here, so the next use of this path
                     // works on a fresh instance.
@@ -175,7 +175,7 @@ public class DownStickerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onInterstitialDisplayed(Ad p1)
+                public void onInterstitialDisplayed(Ad ad)
                 {
                 }
             });
@@ -221,13 +221,13 @@ public class DownStickerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        int Ad_Click = SplashActivity.sharedPrefs.getInt("AdClick", 0);
+        int clickCount = SplashActivity.sharedPrefs.getInt("AdClick", 0);
 
-        Ad_Click = Ad_Click < 5 ? Ad_Click + 1 : Ad_Click;
-        SplashActivity.prefsEditor.putInt("AdClick", Ad_Click).apply();
+        clickCount = clickCount < 5 ? clickCount + 1 : clickCount;
+        SplashActivity.prefsEditor.putInt("AdClick", clickCount).apply();
         // Back presses count toward the same limit as search clicks. On reaching 5, finishing
         // happens only from the ad path.
-        if (Ad_Click == 5) {
+        if (clickCount == 5) {
             showInterstitialThen(3);
         }else {
             super.onBackPressed();

@@ -242,8 +242,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
                 rateDialog.dismiss();
                 // "Later" still counts toward the ad threshold, capped at 5, but does not
                 // navigate. The next counted tap after that can trigger the interstitial.
-                String clicks = SplashActivity.sharedPrefs.getInt("AdClick", 0) + "";
-                int count = Integer.parseInt(clicks);
+                int count = SplashActivity.sharedPrefs.getInt("AdClick", 0);
                 count = count < 5 ? ++count : count;
                 SplashActivity.prefsEditor.putInt("AdClick", count).apply();
 
@@ -419,8 +418,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
     @Override
     public void onBackPressed() {
         //show interstitial ad
-        String d = SplashActivity.sharedPrefs.getInt("AdClick", 0) + "";
-        int count = Integer.parseInt(d);
+        int count = SplashActivity.sharedPrefs.getInt("AdClick", 0);
         count = count < 5 ? ++count : count;
 
         SplashActivity.prefsEditor.putInt("AdClick", count).apply();
@@ -555,8 +553,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         // Same counter rule as onBackPressed, with destination 1.
         if (item.getItemId() == R.id.search_stickers){
             //show ad
-            String clicks = SplashActivity.sharedPrefs.getInt("AdClick", 0) + "";
-            int clickCount = Integer.parseInt(clicks);
+            int clickCount = SplashActivity.sharedPrefs.getInt("AdClick", 0);
             clickCount = clickCount < 5 ? ++clickCount : clickCount;
 
             SplashActivity.prefsEditor.putInt("AdClick", clickCount).apply();
@@ -605,13 +602,13 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         }
     }
 
-    public void onRatingChanged(RatingBar ratingBar, float rateChangeValue, boolean z) {
+    public void onRatingChanged(RatingBar ratingBar, float rateChangeValue, boolean fromUser) {
         // Any rating marks rating_status as "rateok".
         SplashActivity.sharedPrefs.edit().putString("rating_status", "rateok").commit();
         // Below 4 stars a message is shown, and the delayed runnable closes the dialog after about
         // 3 seconds and stops future prompts. At 4 or more, the store listing opens and this
         // activity finishes.
-        if (((double) rateChangeValue) < 4.0d) {
+        if (rateChangeValue < 4) {
             ((TextView) this.rateDialogView.findViewById(R.id.tvContent)).setText(getString(R.string.rating_bad));
             Handler handler = new Handler();
             Runnable runnable_close = new Runnable() {
@@ -737,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
 
         void bind(final StickerPack pack) {
             titleView.setText(pack.folder.getName());
-            infoView.setText(infoView.getResources().getQuantityString(R.plurals.stickers_count, pack.getStickerCount(), new Object[]{Integer.valueOf(pack.getStickerCount())}));
+            infoView.setText(infoView.getResources().getQuantityString(R.plurals.stickers_count, pack.getStickerCount(), pack.getStickerCount()));
             // Only the first sticker is loaded, into the single iconView. A pack with no stickers
             // loads nothing.
             int end = Math.min(1, pack.getStickerCount());
@@ -766,8 +763,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
                 public void onClick(View view) {
 
                     //show ad
-                    String clicks = SplashActivity.sharedPrefs.getInt("AdClick", 0) + "";
-                    int clickCount = Integer.parseInt(clicks);
+                    int clickCount = SplashActivity.sharedPrefs.getInt("AdClick", 0);
                     clickCount = clickCount < 5 ? ++clickCount : clickCount;
 
                     SplashActivity.prefsEditor.putInt("AdClick", clickCount).apply();

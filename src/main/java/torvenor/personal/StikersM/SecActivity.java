@@ -388,8 +388,8 @@ public class SecActivity extends AppCompatActivity {
         if (adapter.packData == null) {
             return;
         }
-        // A pack with no stickers or fewer than 3 is not sent; an error dialog is shown instead.
-        if (adapter.packData.stickers == null || adapter.packData.stickers.length < 3) {
+        // A pack with no stickers or fewer than minStickerCount is not sent; an error dialog is shown instead.
+        if (adapter.packData.stickers == null || adapter.packData.stickers.length < StikProvider.minStickerCount) {
             MessageDialogFragment.newInstance(R.string.too_few_stickers, false)
                     .show(getSupportFragmentManager(), "error_dialog");
             return;
@@ -446,8 +446,8 @@ public class SecActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder xHolder, int position) {
-            bindSticker((PackHolder) xHolder, position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindSticker((PackHolder) holder, position);
         }
 
         public PackHolder createHolder(ViewGroup viewGroup, int viewType) {

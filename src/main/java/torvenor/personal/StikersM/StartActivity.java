@@ -69,8 +69,7 @@ public class StartActivity extends AppCompatActivity {
 	int randomIndex = 0;
 
 	private void addSliderItems() {
-		int i=0;
-		for (i = 0; i < bannerList.size(); i++){
+		for (int i = 0; i < bannerList.size(); i++){
 			SliderView sliderView = new SliderView(this);
 			sliderView.setImageUrl(bannerList.get(i).getBannerImage());
 			sliderView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -152,8 +151,8 @@ public class StartActivity extends AppCompatActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		//what is the actual height and width of the screen in pixels
-		int height = (int)metrics.heightPixels;
-		int width = (int)metrics.widthPixels;
+		int height = metrics.heightPixels;
+		int width = metrics.widthPixels;
 		// Loads the promo image sized to the full screen in pixels and sets it as the overlay
 		// background.
 		Glide.with(this)
@@ -280,14 +279,14 @@ public class StartActivity extends AppCompatActivity {
 	public void loadAdMobInterstitial() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.google_int5));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest1);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	/**
 	 * When the ad is loaded, show() is called and the listener decides what follows. onError
-	 * falls back to goToNextScreen, and onInterstitialDismissed reloads and opens NextActivity. Otherwise
-	 * goToNextScreen runs directly.
+	 * falls back to goToNextScreen, and onInterstitialDismissed reloads and opens NextActivity.
+	 * Otherwise goToNextScreen runs directly.
 	 */
 	public void showInterstitialThenNext() {
 		if (fbInterstitial.isAdLoaded()) {

@@ -154,8 +154,8 @@ public class StepsActivity extends AppCompatActivity {
 
     /**
      * When the ad is loaded, show() is called and the listener picks the next step. onError
-     * falls back to runAfterAd, and onInterstitialDismissed reloads, resets "AdClick" and runs the action. Otherwise
-     * runAfterAd runs directly.
+     * falls back to runAfterAd, and onInterstitialDismissed reloads, resets "AdClick" and runs the
+     * action. Otherwise runAfterAd runs directly.
      */
     public void showInterstitialThen(final int action) {
         if (interstitialAd.isAdLoaded()) {
@@ -268,20 +268,20 @@ public class StepsActivity extends AppCompatActivity {
     public void loadAdMobInterstitial() {
         adMobInterstitial = new InterstitialAd(this);
         adMobInterstitial.setAdUnitId(getString(R.string.google_int2));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adMobInterstitial.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adMobInterstitial.loadAd(adRequest);
     }
 
     public void openBgRemoverStore() {
-        String str = "remover.fdghdfhz.bgremove";
-        Uri uri = Uri.parse("market://details?id=" + str);
+        String packageName = "remover.fdghdfhz.bgremove";
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + str)));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 

@@ -56,7 +56,7 @@ public class AdsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // Job 1: the fifth counted action takes the ad path, still reaches its destination; count stops at 5.
+    // the fifth counted action takes the ad path, still reaches its destination; count stops at 5.
     @Test
     public void fifthClickGoesThroughAdAndCountStopsAtFive() {
         Next a = Robolectric.buildActivity(Next.class).setup().get();
@@ -69,7 +69,7 @@ public class AdsTest {
         }
     }
 
-    // Job 2: every native-ad slot falls back to the banner once the native ad reports its error.
+    // every native-ad slot falls back to the banner once the native ad reports its error.
     @Test
     public void nativeAdErrorShowsBanner() {
         File folder = new File(app.getFilesDir(), "pack");
@@ -89,7 +89,7 @@ public class AdsTest {
         }
     }
 
-    // Job 3: a push for an installed package's store page is cancelled; one for another package is not.
+    // a push for an installed package's store page is cancelled; one for another package is not.
     @Test
     public void notificationForInstalledPackageIsCancelled() {
         PackageInfo p = new PackageInfo();
@@ -106,7 +106,7 @@ public class AdsTest {
         assertNull(snm.getNotification(2));
     }
 
-    // Job 4: one slide per cached banner; a tap opens its store page, the web page without a store app.
+    // one slide per cached banner; a tap opens its store page, the web page without a store app.
     @Test
     public void slideTapOpensStorePage() {
         app.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putString("StartBanner",

@@ -128,7 +128,7 @@ public class StickerPacksTest {
         assertEquals(name, i.getStringExtra("sticker_pack_name"));
     }
 
-    @Test // job 1
+    @Test
     public void nextActivityCopiesAssetsOrAsksPermission() throws Exception {
         File dl = new File(root, "Download");
         dl.mkdirs();
@@ -145,7 +145,7 @@ public class StickerPacksTest {
         }
     }
 
-    @Test // job 2
+    @Test
     public void listShowsImageFoldersOrAsksPermission() throws Exception {
         // A closed list leaves no progress tick queued.
         ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
@@ -174,7 +174,7 @@ public class StickerPacksTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
     }
 
-    @Test // job 3
+    @Test
     public void tappingPackOpensItsScreen() throws Exception {
         SecActivity s = open(list());
         assertEquals("a", s.getSupportActionBar().getTitle());
@@ -186,7 +186,7 @@ public class StickerPacksTest {
         assertEquals(View.VISIBLE, s.findViewById(R.id.add).getVisibility());
     }
 
-    @Test // job 4
+    @Test
     public void addSendsPackToWhatsAppOrSaysTooFew() throws Exception {
         MainActivity m = list();
         String id = new StickerPack(new File(root, "a")).getIdentifier(app);
@@ -203,7 +203,7 @@ public class StickerPacksTest {
         assertEnable(shadowOf(s).getNextStartedActivityForResult().intent, id, "a");
     }
 
-    @Test // job 5
+    @Test
     public void providerServesPacksToWhatsApp() throws Exception {
         Robolectric.setupContentProvider(StikProvider.class, AUTH);
         ContentResolver cr = app.getContentResolver();
@@ -237,7 +237,7 @@ public class StickerPacksTest {
                 () -> cr.openAssetFileDescriptor(Uri.withAppendedPath(base, "stickers_asset/nope/s0.png"), "r"));
     }
 
-    @Test // job 6
+    @Test
     public void packAddedInWhatsAppShowsAddedAndResultsAreHandled() throws Exception {
         Robolectric.setupContentProvider(Whitelist.class, "com.whatsapp.provider.sticker_whitelist_check");
         PackageInfo wa = new PackageInfo();

@@ -396,9 +396,9 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
         //enable packs and validate using whatsapp intents
         switch (requestCode) {
             case 1:
-                // 0 is Activity.RESULT_CANCELED. A cancel with data only logs validation_error.
-                // Every other outcome reloads the packs so the "added" state is refreshed.
-                if (resultCode == 0 && data != null) {
+                // A cancel with data only logs validation_error. Every other outcome reloads the
+                // packs so the "added" state is refreshed.
+                if (resultCode == RESULT_CANCELED && data != null) {
                     String validationError = data.getStringExtra("validation_error");
                     if (validationError != null) {
                         Logger.log("Validation failed:" + validationError);
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements RatingBar.OnRatin
 
         //intializing shared pref
         if (SplashActivity.sharedPrefs == null) {
-            SplashActivity.sharedPrefs = getSharedPreferences("Prefs", 0);
+            SplashActivity.sharedPrefs = getSharedPreferences("Prefs", MODE_PRIVATE);
             SplashActivity.prefsEditor = SplashActivity.sharedPrefs.edit();
         }
         adView = (AdView) findViewById(R.id.adView);

@@ -96,7 +96,7 @@ public class NextActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start);
         // On API 23 and later the write permission must be granted at run time, so the copy waits
         // for onRequestPermissionsResult, which runs it on grant. Below 23 the copy runs at once.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(NextActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             copyStickerAssets();
